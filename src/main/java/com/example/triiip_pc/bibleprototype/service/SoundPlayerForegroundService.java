@@ -11,9 +11,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
-import android.support.v4.media.app.NotificationCompat;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.media.app.NotificationCompat;
 import android.util.Log;
 
 import com.example.triiip_pc.bibleprototype.R;
@@ -198,7 +198,7 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
             channelId = createNotificationChannel("test", "My Background Service");
         }
 
-        android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this, channelId);
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, channelId);
         notification = notificationBuilder.setContentTitle(BibleBookSingleton.getInstance().getBookName())
                 .setContentText(BibleBookSingleton.getInstance().currBook+":"+BibleBookSingleton.getInstance().currChapter)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -306,9 +306,9 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             if ( mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(1.0f));
+                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
                 } else {
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(1.0f));
+                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
                     mediaPlayer.pause();
                 }
                 Log.d("orin", "setSpeed: +++, "+mediaPlayer.getDuration());

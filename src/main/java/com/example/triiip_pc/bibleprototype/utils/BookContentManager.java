@@ -3,7 +3,7 @@ package com.example.triiip_pc.bibleprototype.utils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import com.example.triiip_pc.bibleprototype.bibleLibrary.BibleBookSingleton;

@@ -3,7 +3,7 @@ package com.example.triiip_pc.bibleprototype.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.util.Log;
 
 import java.lang.reflect.Field;

@@ -4,10 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.example.triiip_pc.bibleprototype.R;
 import com.example.triiip_pc.bibleprototype.ui.sub.AboutActivity;
 import com.example.triiip_pc.bibleprototype.ui.sub.RemoveAdsActivity;
 import com.example.triiip_pc.bibleprototype.ui.sub.SettingActivity;
-import com.example.triiip_pc.bibleprototype.ui.sub.ShareActivity;
+import com.example.triiip_pc.bibleprototype.ui.sub.ShareVerseActivity;
 import com.example.triiip_pc.bibleprototype.ui.sub.VerseOfTheDayActivity;
 import com.example.triiip_pc.bibleprototype.ui.sub.VideoActivity;
 import com.example.triiip_pc.bibleprototype.utils.MyAdMob;
@@ -105,7 +105,7 @@ public class EtcFragment extends Fragment implements View.OnClickListener {
             startActivity(intent);
             getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         } else if (v.getId() == btnShare.getId()) {
-            Intent sub = new Intent(getContext(), ShareActivity.class);
+            Intent sub = new Intent(getContext(), ShareVerseActivity.class);
             startActivity(sub);
             getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         } else if (v.getId() == btnAbout.getId()) {

@@ -2,7 +2,7 @@ package com.example.triiip_pc.bibleprototype.fragment.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.example.triiip_pc.bibleprototype.R;

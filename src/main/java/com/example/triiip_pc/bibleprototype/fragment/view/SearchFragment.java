@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -127,7 +127,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 
         //for tutorial
         if(TutorialManager.canShow(getContext(), "Search")){
-            List<View> views = new ArrayList<>();
+            ArrayList<View> views = new ArrayList<>();
             views.add(view.findViewById(R.id.helpDialog1));
             views.add(view.findViewById(R.id.helpDialog2));
             TutorialManager.show(views);

@@ -48,7 +48,7 @@ public class StartApp {
     }
 
     /** The host's part: what a phone gives the app before and while it starts. */
-    public static MainActivity launch() {
+    public static ActivityController<MainActivity> launch() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         VerseServer.start();
 
@@ -64,7 +64,7 @@ public class StartApp {
 
         waitFor(() -> splash.get().isFinishing(), "the splash screen to load the Bible");
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     /** Runs the main looper and lets background work go on until the condition holds. */
@@ -92,7 +92,7 @@ public class StartApp {
 
         @Test
         public void start() {
-            MainActivity main = launch();
+            MainActivity main = launch().get();
             waitFor(() -> !text(main, R.id.textView_verseOfTheDay).startsWith(main.getString(R.string.loading)),
                     "Home's verse of the day");
 

@@ -1,0 +1,122 @@
+package com.example.triiip_pc.bibleprototype;
+
+import android.app.Notification;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.triiip_pc.bibleprototype.bibleLibrary.BibleBookSingleton;
+import com.example.triiip_pc.bibleprototype.fragment.view.ReaderFragment;
+import com.example.triiip_pc.bibleprototype.service.SoundPlayerForegroundService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AudioTest extends AppTestBase {
+
+    private BibleBookSingleton bible;
+    private ReaderFragment reader;
+
+    @Before
+    public void openReaderWithAudio() {
+        launch();
+        reader = showReader();
+        bible = BibleBookSingleton.getInstance();
+        for (int chapter = 1; chapter <= 3; chapter++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
+                    "https://verse-host.example/BibleAndroidS/Audio/01_ge_00" + chapter + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(60500, 0));
+        }
+    }
+
+    private MediaPlayer player() throws ReflectiveOperationException {
+        Field field = SoundPlayerForegroundService.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(service());
+    }
+
+    private void press(int id) {
+        view(reader, id).performClick();
+        runServices();
+        idle();
+    }
+
+    @Test
+    public void readerPlaysPausesSeeksAndChangesSpeedThroughTheService() throws Exception {
+        press(R.id.btn_switch_audio);
+        assertTrue(player().isPlaying());
+
+        waitFor(() -> bible.audioFullTime == 60500, "the track's length");
+        SeekBar seek = view(reader, R.id.seekBar_audio_popup);
+        seek.setProgress(50);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        runServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30250, player().getCurrentPosition());
+
+        press(R.id.imageButton_upAudioSpeed);
+        assertEquals(1.25f, player().getPlaybackParams().getSpeed(), 0);
+        assertEquals("Speed x1.25", text(reader, R.id.textView_speedScroll));
+
+        press(R.id.btn_next_audio);
+        waitForPage(reader, "Genesis", 2);
+        assertTrue(player().isPlaying());
+
+        press(R.id.btn_switch_audio);
+        assertFalse(player().isPlaying());
+        assertFalse(bible.soundPlay);
+    }
+
+    @Test
+    public void notificationButtonsDriveThePlayerAndATrackEndTurnsThePage() throws Exception {
+        press(R.id.btn_switch_audio);
+        Notification notification = shadowOf(service()).getLastForegroundNotification();
+        assertEquals("Genesis", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Pause", notification.actions[1].title);
+        notification.actions[1].actionIntent.send();
+        idle();
+        runServices();
+        assertFalse(player().isPlaying());
+        assertEquals("Play", shadowOf(service()).getLastForegroundNotification().actions[1].title);
+
+        shadowOf(service()).getLastForegroundNotification().actions[2].actionIntent.send();
+        idle();
+        runServices();
+        assertEquals(2, bible.currChapter);
+
+        press(R.id.btn_switch_audio);
+        // within the track's last second, the clock held still while the service looks
+        player().seekTo(60100);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && bible.currChapter != 3; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(3, bible.currChapter);
+        waitForPage(reader, "Genesis", 3);
+
+        shadowOf(service()).getLastForegroundNotification().actions[3].actionIntent.send();
+        idle();
+        assertEquals(SoundPlayerForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void autoScrollFollowsThePlayingTrack() throws Exception {
+        ((Switch) view(reader, R.id.switch_autoScroll)).setChecked(true);
+        press(R.id.btn_switch_audio);
+        player().seekTo(30000);
+        RecyclerView verses = view(reader, R.id.recycleView_word);
+        waitFor(() -> verses.computeVerticalScrollOffset() > 0, "the verses to scroll");
+    }
+}

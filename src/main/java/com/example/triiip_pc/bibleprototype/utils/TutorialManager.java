@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class TutorialManager {
 
@@ -46,7 +46,7 @@ public class TutorialManager {
         }
     }
 
-    public static void show(ArrayList<View> arrayList) {
+    public static void show(List<View> arrayList) {
         int size =  arrayList.size();
         for(int i = 0; i<size-1; i++) {
             final int finalI = i+1;

@@ -127,7 +127,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 
         //for tutorial
         if(TutorialManager.canShow(getContext(), "Search")){
-            ArrayList<View> views = new ArrayList<>();
+            List<View> views = new ArrayList<>();
             views.add(view.findViewById(R.id.helpDialog1));
             views.add(view.findViewById(R.id.helpDialog2));
             TutorialManager.show(views);

@@ -56,14 +56,6 @@ public abstract class AppTestBase {
         }
     }
 
-    protected void freshProcessQuietly() {
-        try {
-            freshProcess();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();

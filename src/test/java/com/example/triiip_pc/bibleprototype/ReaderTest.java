@@ -60,7 +60,7 @@ public class ReaderTest extends AppTestBase {
     }
 
     @Test
-    public void readerKeepsTextSizeNightThemeAndTheLastPosition() {
+    public void readerKeepsTextSizeNightThemeAndTheLastPosition() throws Exception {
         launch();
         ReaderFragment reader = showReader();
         ((SeekBar) view(reader, R.id.seekBar_textSize)).setProgress(20);
@@ -84,7 +84,7 @@ public class ReaderTest extends AppTestBase {
         assertTrue(main.isFinishing());
 
         close();
-        freshProcessQuietly();
+        freshProcess();
         launch();
         ReaderFragment next = showReader();
         waitForPage(next, "Genesis", 2);

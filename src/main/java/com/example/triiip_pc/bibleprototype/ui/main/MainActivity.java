@@ -125,7 +125,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         }
 
         //set alarm
-        MyAlarmManager.set(this, MyAlarmManager.timeFormat(5, 0, 0));
+        if (getSharedPreferences("myData", MODE_PRIVATE).getBoolean("alarm", true))
+            MyAlarmManager.set(this, MyAlarmManager.timeFormat(5, 0, 0));
     }
 
     private void init() {

@@ -1,6 +1,7 @@
 package com.example.triiip_pc.bibleprototype.ui.sub;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
@@ -54,9 +55,12 @@ public class SettingActivity extends AppCompatActivity {
             restartMain();
         });
 
-        // daily verse alarm, set again by MainActivity on each start
+        // daily verse alarm, set again by MainActivity on each start while it is on
+        SharedPreferences sharedPreferences = getSharedPreferences("myData", MODE_PRIVATE);
         switchAlarm = (Switch) findViewById(R.id.switch_alarm);
+        switchAlarm.setChecked(sharedPreferences.getBoolean("alarm", true));
         switchAlarm.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            sharedPreferences.edit().putBoolean("alarm", isChecked).commit();
             if (isChecked) MyAlarmManager.set(this, MyAlarmManager.timeFormat(5, 0, 0));
             else MyAlarmManager.cancel(this);
         });

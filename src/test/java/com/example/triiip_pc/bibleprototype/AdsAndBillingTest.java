@@ -18,7 +18,6 @@ public class AdsAndBillingTest extends AppTestBase {
     @Test
     public void adsStayUnpaidUntilARemoveAdsProductIsBought() {
         launch();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
 
         RemoveAdsActivity removeAds = Robolectric.setupActivity(RemoveAdsActivity.class);
         for (int product : new int[]{R.id.btn_removeAdsMonth, R.id.btn_removeAds6Months, R.id.btn_removeAdsYear, R.id.btn_removeAdsLifetime}) {

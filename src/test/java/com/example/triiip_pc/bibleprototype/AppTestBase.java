@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,8 +28,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import static com.example.triiip_pc.bibleprototype.host.StartApp.text;
+import static com.example.triiip_pc.bibleprototype.host.StartApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app as the host does, and does the phone's part that Robolectric leaves to the test. */
@@ -106,10 +106,6 @@ public abstract class AppTestBase {
         idle();
     }
 
-    protected String text(Fragment fragment, int id) {
-        return ((TextView) view(fragment, id)).getText().toString();
-    }
-
     /** Shows the reader tab and waits for its chapter. */
     protected ReaderFragment showReader() {
         showTab(1);
@@ -119,16 +115,12 @@ public abstract class AppTestBase {
         return reader;
     }
 
-    protected void waitForPage(ReaderFragment reader, String book, int chapter) {
-        waitFor(() -> text(reader, R.id.btn_show_book_selector).equals(book)
-                && text(reader, R.id.btn_show_chapter_selector).equals("" + chapter), book + " " + chapter);
+    protected void waitForPage(String book, int chapter) {
+        waitFor(() -> text(main, R.id.btn_show_book_selector).equals(book)
+                && text(main, R.id.btn_show_chapter_selector).equals("" + chapter), book + " " + chapter);
     }
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    protected void waitFor(BooleanSupplier condition, String what) {
-        StartApp.waitFor(condition, what);
     }
 }

@@ -19,6 +19,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
+import static com.example.triiip_pc.bibleprototype.host.StartApp.text;
+import static com.example.triiip_pc.bibleprototype.host.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,11 +36,6 @@ public class AudioTest extends AppTestBase {
         launch();
         reader = showReader();
         bible = BibleBookSingleton.getInstance();
-        for (int chapter = 1; chapter <= 3; chapter++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
-                    "https://verse-host.example/BibleAndroidS/Audio/01_ge_00" + chapter + ".mp3"),
-                    new ShadowMediaPlayer.MediaInfo(60500, 0));
-        }
     }
 
     private MediaPlayer player() throws ReflectiveOperationException {
@@ -68,15 +65,22 @@ public class AudioTest extends AppTestBase {
 
         press(R.id.imageButton_upAudioSpeed);
         assertEquals(1.25f, player().getPlaybackParams().getSpeed(), 0);
-        assertEquals("Speed x1.25", text(reader, R.id.textView_speedScroll));
+        assertEquals("Speed x1.25", text(main, R.id.textView_speedScroll));
 
         press(R.id.btn_next_audio);
-        waitForPage(reader, "Genesis", 2);
+        waitForPage("Genesis", 2);
         assertTrue(player().isPlaying());
 
         press(R.id.btn_switch_audio);
         assertFalse(player().isPlaying());
         assertFalse(bible.soundPlay);
+
+        // a chapter picked while paused is the one that plays next
+        view(reader, R.id.btn_show_chapter_selector).performClick();
+        clickRow(view(reader, R.id.recyclerView_chapter_selector), 2);
+        runServices();
+        press(R.id.btn_switch_audio);
+        assertEquals(DataSource.toDataSource("https://verse-host.example/BibleAndroidS/Audio/01_ge_003.mp3"), shadowOf(player()).getDataSource());
     }
 
     @Test
@@ -96,15 +100,14 @@ public class AudioTest extends AppTestBase {
         runServices();
         assertEquals(2, bible.currChapter);
 
+        // the track holds in its last second (buffering) until the service's thread looks
+        ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(60500, 0);
+        track.scheduleBufferUnderrunAtOffset(60100, 60000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bible.getAudioUrl()), track);
         press(R.id.btn_switch_audio);
-        // within the track's last second, the clock held still while the service looks
-        player().seekTo(60100);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && bible.currChapter != 3; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(3, bible.currChapter);
-        waitForPage(reader, "Genesis", 3);
+        player().seekTo(60000);
+        waitFor(() -> bible.currChapter == 3, "the next chapter at the track's end");
+        waitForPage("Genesis", 3);
 
         shadowOf(service()).getLastForegroundNotification().actions[3].actionIntent.send();
         idle();

@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 
+import static com.example.triiip_pc.bibleprototype.host.StartApp.text;
+import static com.example.triiip_pc.bibleprototype.host.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +34,8 @@ public class HomeTest extends AppTestBase {
     public void homeCountsTheDayAndShowsTheServersVerseOnItsPhoto() throws Exception {
         launch();
         HomeFragment home = fragment(HomeFragment.class);
-        assertEquals("1", ((TextView) view(home, R.id.textView_streak)).getText().toString());
-        assertEquals("1 days in the app", ((TextView) view(home, R.id.textView_countDay)).getText().toString());
+        assertEquals("1", text(main, R.id.textView_streak));
+        assertEquals("1 days in the app", text(main, R.id.textView_countDay));
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         int[] days = {R.id.radioBtn_day1, R.id.radioBtn_day2, R.id.radioBtn_day3, R.id.radioBtn_day4,
                 R.id.radioBtn_day5, R.id.radioBtn_day6, R.id.radioBtn_day7};
@@ -71,7 +73,7 @@ public class HomeTest extends AppTestBase {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         HomeFragment home = new HomeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        return text(home, R.id.textView_streak) + " " + text(home, R.id.textView_perfectWeek) + " " + text(home, R.id.textView_countDay);
+        return text(host, R.id.textView_streak) + " " + text(host, R.id.textView_perfectWeek) + " " + text(host, R.id.textView_countDay);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.example.triiip_pc.bibleprototype;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -23,6 +22,8 @@ import com.example.triiip_pc.bibleprototype.utils.MyThemeManager;
 
 import org.junit.Test;
 
+import static com.example.triiip_pc.bibleprototype.host.StartApp.text;
+import static com.example.triiip_pc.bibleprototype.host.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ public class ReaderTest extends AppTestBase {
     public void readerPicksBookByNameChapterAndVerseAndTurnsPagesAcrossBooks() {
         launch();
         ReaderFragment reader = showReader();
-        waitForPage(reader, "Genesis", 1);
+        waitForPage("Genesis", 1);
 
         view(reader, R.id.btn_show_book_selector).performClick();
         ((EditText) view(reader, R.id.editText_search_book_selector)).setText("exod");
@@ -48,28 +49,27 @@ public class ReaderTest extends AppTestBase {
         clickRow(chapters, 39);
         clickRow(view(reader, R.id.recyclerView_line_selector), 2);
         runServices();
-        waitForPage(reader, "Exodus", 40);
+        waitForPage("Exodus", 40);
         assertEquals(View.GONE, view(reader, R.id.layout_readerSelector).getVisibility());
 
         view(reader, R.id.btn_next).performClick();
         runServices();
-        waitForPage(reader, "Leviticus", 1);
+        waitForPage("Leviticus", 1);
         view(reader, R.id.btn_previous).performClick();
         runServices();
-        waitForPage(reader, "Exodus", 40);
+        waitForPage("Exodus", 40);
     }
 
     @Test
     public void readerKeepsTextSizeNightThemeAndTheLastPosition() throws Exception {
         launch();
         ReaderFragment reader = showReader();
-        ((SeekBar) view(reader, R.id.seekBar_textSize)).setProgress(20);
-        assertEquals("30pt", text(reader, R.id.textView_editTextSize));
-        assertEquals(30, app.getSharedPreferences("userData", Context.MODE_PRIVATE).getInt("textSize", 0));
+        ((SeekBar) view(reader, R.id.seekBar_textSize)).setProgress(0);
+        assertEquals("10pt", text(main, R.id.textView_editTextSize));
 
         view(reader, R.id.btn_next).performClick();
         runServices();
-        waitForPage(reader, "Genesis", 2);
+        waitForPage("Genesis", 2);
         RecyclerView verses = view(reader, R.id.recycleView_word);
         verses.scrollToPosition(20);
         idle();
@@ -87,8 +87,10 @@ public class ReaderTest extends AppTestBase {
         freshProcess();
         launch();
         ReaderFragment next = showReader();
-        waitForPage(next, "Genesis", 2);
-        assertEquals(first, ((LinearLayoutManager) ((RecyclerView) view(next, R.id.recycleView_word)).getLayoutManager()).findFirstVisibleItemPosition());
+        waitForPage("Genesis", 2);
+        assertEquals("10pt", text(main, R.id.textView_editTextSize));
+        LinearLayoutManager restored = (LinearLayoutManager) ((RecyclerView) view(next, R.id.recycleView_word)).getLayoutManager();
+        waitFor(() -> restored.findFirstVisibleItemPosition() == first, "the saved position");
     }
 
     @Test

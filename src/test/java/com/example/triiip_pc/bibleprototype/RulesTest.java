@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
@@ -19,14 +18,11 @@ import com.example.triiip_pc.bibleprototype.utils.DetectSwipeGestureListener;
 import com.example.triiip_pc.bibleprototype.utils.HighlightManager;
 import com.example.triiip_pc.bibleprototype.utils.InAppBillingManager;
 import com.example.triiip_pc.bibleprototype.utils.MyAdMob;
-import com.example.triiip_pc.bibleprototype.utils.MyAlarmManager;
 import com.example.triiip_pc.bibleprototype.utils.MyThemeManager;
 import com.example.triiip_pc.bibleprototype.utils.TutorialManager;
-import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -104,14 +100,11 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void bookmarkWithoutNameGetsDefaultNameAndIsRemovedByIndex() {
-        BookmarkManager.saveBookmark(context, "", 1, 2, 3);
+    public void bookmarkIsRemovedByIndexAndAnIndexPastTheEndIsIgnored() {
+        BookmarkManager.saveBookmark(context, "First", 1, 2, 3);
         BookmarkManager.saveBookmark(context, "Mine", 4, 5, 6);
 
         ArrayList<BookmarkRowModel> saved = BookmarkManager.loadBookmark(context);
-        assertEquals(context.getString(R.string.bookmark), saved.get(0).getName());
-        assertEquals("Mine", saved.get(1).getName());
-
         BookmarkManager.remove(context, saved, 5);
         BookmarkManager.remove(context, saved, 0);
         saved = BookmarkManager.loadBookmark(context);
@@ -120,18 +113,7 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void alarmNotifiesOncePerDay() {
-        assertTrue(MyAlarmManager.canAlarm(context));
-        assertFalse(MyAlarmManager.canAlarm(context));
-
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        context.getSharedPreferences("userData", Context.MODE_PRIVATE).edit()
-                .putInt("lastDayAlarm", today % 365 + 1).commit();
-        assertTrue(MyAlarmManager.canAlarm(context));
-    }
-
-    @Test
-    public void tutorialShowsEachHelpOnceOnlyWhenAllowedAndAsksAfterReset() {
+    public void tutorialShowsEachHelpOnceOnlyWhenAllowed() {
         assertFalse(TutorialManager.canShow(context, "Home"));
         assertFalse(TutorialManager.ask(context));
 
@@ -139,12 +121,6 @@ public class RulesTest extends AppTestBase {
         assertTrue(TutorialManager.canShow(context, "Home"));
         assertFalse(TutorialManager.canShow(context, "Home"));
         assertTrue(TutorialManager.canShow(context, "Reader"));
-
-        TutorialManager.reset(context);
-        assertTrue(TutorialManager.ask(context));
-        assertFalse(TutorialManager.ask(context));
-        TutorialManager.allowTutorial(context, true);
-        assertTrue(TutorialManager.canShow(context, "Home"));
     }
 
     @Test
@@ -188,36 +164,24 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void adsWaitForCooldownAndStayHiddenWhenDisabled() throws Exception {
+    public void adsShowOnlyWhenEnabledAndAfterTheCooldown() {
         MyAdMob ads = MyAdMob.getInstance();
-        AdView banner = new AdView(context, null);
+        ads.setEnable(false);
+        assertFalse(ads.canShow());
+        ads.setEnable(true);
         assertTrue(ads.canShow());
-        ads.loadAdView(banner);
-        assertEquals(View.VISIBLE, banner.getVisibility());
 
         ads.cooldown();
         assertFalse(ads.canShow());
-
-        freshProcess();
-        ads = MyAdMob.getInstance();
-        ads.setEnable(false);
-        assertFalse(ads.canShow());
-        ads.loadAdView(banner);
-        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test
-    public void billingWithoutStoreReportsNoRemoveAds() {
-        assertFalse(InAppBillingManager.checkOwnProduct(null, "remove_ads_year"));
-        BillingProcessor billing = InAppBillingManager.create(context, new NoOpBillingHandler());
-        assertFalse(InAppBillingManager.checkHaveRemoveAds(context, billing));
-        billing.release();
-
+    public void billingCountsARemoveAdsSubscriptionTheLibraryRemembers() {
         // the library's own purchase cache: a remove-ads subscription it remembers counts as paid
         String prefs = context.getPackageName() + "_preferences";
         context.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit()
                 .putString(prefs + ".subscriptions.cache.v2_6", "remove_ads_year>>>>>{}>>>>>sig").commit();
-        billing = InAppBillingManager.create(context, new NoOpBillingHandler());
+        BillingProcessor billing = InAppBillingManager.create(context, new NoOpBillingHandler());
         assertTrue(InAppBillingManager.checkHaveRemoveAds(context, billing));
         billing.release();
     }

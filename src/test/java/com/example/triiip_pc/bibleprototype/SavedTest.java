@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.example.triiip_pc.bibleprototype.fragment.view.ReaderFragment;
 import com.example.triiip_pc.bibleprototype.fragment.view.SaveReaderFragment;
 import com.example.triiip_pc.bibleprototype.recycleView.model.HighlightRowModel;
 import com.example.triiip_pc.bibleprototype.utils.BookmarkManager;
@@ -20,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import static com.example.triiip_pc.bibleprototype.host.StartApp.text;
+import static com.example.triiip_pc.bibleprototype.host.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +40,12 @@ public class SavedTest extends AppTestBase {
 
         clickRow(bookmarks, 0);
         assertEquals("3 And God said, Let there be light: and there was light.",
-                text(saved, R.id.textView_content));
+                text(main, R.id.textView_content));
         bookmarks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_option).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_copy));
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
-        assertEquals(text(saved, R.id.textView_content), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(text(main, R.id.textView_content), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         bookmarks.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -54,6 +55,6 @@ public class SavedTest extends AppTestBase {
         ((TabLayout) view(saved, R.id.tabLayout)).getTabAt(1).select();
         clickRow(highlights, 0);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager_main)).getCurrentItem());
-        waitForPage(fragment(ReaderFragment.class), "Exodus", 3);
+        waitForPage("Exodus", 3);
     }
 }

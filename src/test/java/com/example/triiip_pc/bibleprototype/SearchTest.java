@@ -11,10 +11,12 @@ import com.example.triiip_pc.bibleprototype.bibleLibrary.BibleBookSingleton;
 import com.example.triiip_pc.bibleprototype.fragment.view.SearchFragment;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import static com.example.triiip_pc.bibleprototype.host.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 public class SearchTest extends AppTestBase {
 
@@ -55,11 +57,16 @@ public class SearchTest extends AppTestBase {
         launch();
         showTab(2);
         SearchFragment search = fragment(SearchFragment.class);
+        // the search's background work waits until the cancel is pressed
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ((AutoCompleteTextView) view(search, R.id.editText_search)).setText("the");
         view(search, R.id.btn_search).performClick();
         view(search, R.id.btn_cancelSearch).performClick();
-        waitFor(() -> view(search, R.id.progressBar_search).getVisibility() == View.GONE, "the search to stop");
+        background.runAll();
+        idle();
+        assertEquals(View.GONE, view(search, R.id.progressBar_search).getVisibility());
         RecyclerView results = view(search, R.id.recyclerView_search);
-        assertTrue(results.getAdapter().getItemCount() < 66);
+        assertEquals(1, results.getAdapter().getItemCount());
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way a phone does, with Robolectric as its host:
- * storage mounted, the storage permission allowed, the verse server stand-in running.
+ * storage mounted, the storage permission allowed, the verse server stand-in running,
+ * a track for each audio URL.
  * Run it with: mvn -q test-compile exec:exec
  */
 public class StartApp {
@@ -51,6 +53,8 @@ public class StartApp {
     public static ActivityController<MainActivity> launch() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         VerseServer.start();
+        // the device's media player finds a track behind every audio URL, each 60.5 s long
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60500, 0));
 
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

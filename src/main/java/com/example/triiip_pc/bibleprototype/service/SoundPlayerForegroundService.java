@@ -128,6 +128,8 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
             } else if (intent.getAction().equals(ACTION_RESET_MEDIA)) {
                 if (BibleBookSingleton.getInstance().soundPlay)
                     setUpMediaPlayer();
+                else
+                    clearMPlayer();
             } else if (intent.getAction().equals(ACTION_UPDATE_MEDIA_TIME)) {
                 long full = 0;
                 long curr = 0;

@@ -1,6 +1,5 @@
 package com.example.triiip_pc.bibleprototype.service.receiver;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -44,8 +43,6 @@ public class SoundPlayerNotificationReceiver extends BroadcastReceiver {
             context.stopService(soundPlayerService);
 
             if (!MainActivity.active) {
-                Activity activity = (Activity) context;
-                activity.finish();
                 System.exit(0);
             }
         }

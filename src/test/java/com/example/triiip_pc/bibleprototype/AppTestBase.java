@@ -106,11 +106,12 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Shows the reader tab and waits for its chapter. */
+    /** Shows the reader tab once the page it loads at the start is there, and waits for its chapter. */
     protected ReaderFragment showReader() {
-        showTab(1);
         ReaderFragment reader = fragment(ReaderFragment.class);
         RecyclerView verses = view(reader, R.id.recycleView_word);
+        waitFor(() -> verses.getAdapter().getItemCount() > 0, "the reader's first page");
+        showTab(1);
         waitFor(() -> verses.getAdapter().getItemCount() > 0, "the reader's chapter");
         return reader;
     }

@@ -100,7 +100,7 @@ public class AudioTest extends AppTestBase {
         runServices();
         assertEquals(2, bible.currChapter);
 
-        // the track holds in its last second (buffering) until the service's thread looks
+        // the track holds in its last second until the service's thread looks
         ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(60500, 0);
         track.scheduleBufferUnderrunAtOffset(60100, 60000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bible.getAudioUrl()), track);

@@ -49,7 +49,7 @@ public class HomeTest extends AppTestBase {
                 "the verse's photo and its frame colour");
         String verses = Files.readString(Path.of("stubs/server/verses.txt"));
         assertTrue(verse.getText().length() > 0 && verses.contains("|" + verse.getText() + "\n"));
-        assertEquals(verse.getText(), ((TextView) view(home, R.id.textView_showVerse)).getText());
+        assertEquals(verse.getText().toString(), text(main, R.id.textView_showVerse));
 
         view(home, R.id.layout_contentShowVerse).performClick();
         Intent editor = shadowOf(main).getNextStartedActivity();

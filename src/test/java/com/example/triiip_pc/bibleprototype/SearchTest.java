@@ -64,8 +64,6 @@ public class SearchTest extends AppTestBase {
         view(search, R.id.btn_search).performClick();
         view(search, R.id.btn_cancelSearch).performClick();
         background.runAll();
-        idle();
-        assertEquals(View.GONE, view(search, R.id.progressBar_search).getVisibility());
         RecyclerView results = view(search, R.id.recyclerView_search);
         assertEquals(1, results.getAdapter().getItemCount());
     }

@@ -1,8 +1,13 @@
 package com.example.triiip_pc.bibleprototype;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -119,6 +124,15 @@ public abstract class AppTestBase {
     protected void waitForPage(String book, int chapter) {
         waitFor(() -> text(main, R.id.btn_show_book_selector).equals(book)
                 && text(main, R.id.btn_show_chapter_selector).equals("" + chapter), book + " " + chapter);
+    }
+
+    /** The gallery fails to write the next image, as when the device's storage is full. */
+    protected void galleryFailsNextImage(Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        long last = ContentUris.parseId(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()));
+        shadowOf(resolver).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, last + 1), () -> {
+            throw new IllegalStateException("no space left on the device");
+        });
     }
 
     protected void idle() {

@@ -1,6 +1,7 @@
 package com.example.triiip_pc.bibleprototype;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -23,6 +24,7 @@ import static com.example.triiip_pc.bibleprototype.host.StartApp.text;
 import static com.example.triiip_pc.bibleprototype.host.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,11 +83,26 @@ public class AudioTest extends AppTestBase {
         runServices();
         press(R.id.btn_switch_audio);
         assertEquals(DataSource.toDataSource("https://verse-host.example/BibleAndroidS/Audio/01_ge_003.mp3"), shadowOf(player()).getDataSource());
+
+        // a speed change while the next track prepares waits for it, as the device refuses a pause then
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://verse-host.example/BibleAndroidS/Audio/01_ge_004.mp3"),
+                new ShadowMediaPlayer.MediaInfo(60500, 500));
+        view(reader, R.id.btn_next_audio).performClick();
+        runServices();
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        view(reader, R.id.imageButton_upAudioSpeed).performClick();
+        runServices();
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+        idle();
+        assertTrue(player().isPlaying());
+        assertEquals(1.5f, player().getPlaybackParams().getSpeed(), 0);
     }
 
     @Test
     public void notificationButtonsDriveThePlayerAndATrackEndTurnsThePage() throws Exception {
         press(R.id.btn_switch_audio);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, notifications.getNotificationChannel("test").getImportance());
         Notification notification = shadowOf(service()).getLastForegroundNotification();
         assertEquals("Genesis", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Pause", notification.actions[1].title);

@@ -19,12 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Year;
 import java.util.Calendar;
 
 import static com.example.triiip_pc.bibleprototype.host.StartApp.text;
 import static com.example.triiip_pc.bibleprototype.host.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,11 @@ public class HomeTest extends AppTestBase {
         capture.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        galleryFailsNextImage(main);
+        shadowOf(main).clearNextStartedActivities();
+        capture.findViewById(R.id.btn_share).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** Home's streak and perfect weeks after a last visit some days ago, as "streak perfectWeeks days". */
@@ -86,6 +93,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("1 1 10 days in the app", homeAfter(2, "0000000", 1));
         assertEquals("4 2 10 days in the app", homeAfter(1, allButToday.toString(), 1));
         assertEquals("4 1 10 days in the app", homeAfter(1, allButToday.toString(), 8));
-        assertEquals("1 0 1 days in the app", homeAfter(-1, "0000000", 1));
+        // yesterday was last year's last day: its day of the year is above today's
+        assertEquals("4 1 10 days in the app", homeAfter(1 - Year.now().minusYears(1).length(), "0000000", 1));
     }
 }

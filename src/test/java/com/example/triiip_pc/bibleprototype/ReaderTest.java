@@ -22,6 +22,8 @@ import com.example.triiip_pc.bibleprototype.utils.MyThemeManager;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static com.example.triiip_pc.bibleprototype.host.StartApp.text;
 import static com.example.triiip_pc.bibleprototype.host.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,6 +38,8 @@ public class ReaderTest extends AppTestBase {
         launch();
         ReaderFragment reader = showReader();
         waitForPage("Genesis", 1);
+        // the start and the shown tab each set the page up; one polling thread stays
+        waitFor(() -> pollingThreads() == 1, "a single polling thread");
 
         view(reader, R.id.btn_show_book_selector).performClick();
         ((EditText) view(reader, R.id.editText_search_book_selector)).setText("exod");
@@ -58,6 +62,11 @@ public class ReaderTest extends AppTestBase {
         view(reader, R.id.btn_previous).performClick();
         runServices();
         waitForPage("Exodus", 40);
+    }
+
+    private static long pollingThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(ReaderFragment.class.getName()) && frame.getMethodName().startsWith("lambda$setupPage"))).count();
     }
 
     @Test

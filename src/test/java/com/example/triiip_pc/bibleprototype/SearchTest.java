@@ -2,6 +2,7 @@ package com.example.triiip_pc.bibleprototype;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,18 +54,31 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void cancelStopsTheSearchEarly() {
+    public void cancelOrANewSearchStopsTheSearchRunning() {
         launch();
         showTab(2);
         SearchFragment search = fragment(SearchFragment.class);
-        // the search's background work waits until the cancel is pressed
+        AutoCompleteTextView box = view(search, R.id.editText_search);
+        RecyclerView results = view(search, R.id.recyclerView_search);
+        // the search's background work waits until the test runs it
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        ((AutoCompleteTextView) view(search, R.id.editText_search)).setText("the");
+        box.setText("the");
         view(search, R.id.btn_search).performClick();
         view(search, R.id.btn_cancelSearch).performClick();
         background.runAll();
-        RecyclerView results = view(search, R.id.recyclerView_search);
+        idle();
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(0, ((ProgressBar) view(search, R.id.progressBar_search)).getProgress());
+
+        // a second search while the first still runs lists its own results only
+        box.setText("Melchizedek");
+        view(search, R.id.btn_search).performClick();
+        box.setText("Jesus wept");
+        view(search, R.id.btn_search).performClick();
+        // searches run one after another: each queues the next as it ends
+        while (background.hasQueuedTasks()) background.runAll();
+        idle();
         assertEquals(1, results.getAdapter().getItemCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.example.triiip_pc.bibleprototype;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import androidx.viewpager.widget.ViewPager;
@@ -41,12 +42,17 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void splashWaitsForTheStoragePermissionBeforeLoading() {
+    public void splashWaitsForTheStoragePermissionAndClosesWhenItIsDenied() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         idle();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+        String[] permissions = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissions[0]);
         assertFalse(splash.isFinishing());
         assertTrue(BibleBookSingleton.getInstance().getBibleBooks().isEmpty());
+
+        // denied: the splash closes instead of asking again
+        splash.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(splash.isFinishing());
     }
 }

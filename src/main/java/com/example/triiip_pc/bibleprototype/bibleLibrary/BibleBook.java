@@ -54,7 +54,7 @@ public class BibleBook {
                     } else break;
                 } else if (currChapter == -1) {
                     if (line.startsWith("<p>")) {
-                        line = line.split("<p>")[1];
+                        line = line.split("<p>", -1)[1];
                         Spanned html = Html.fromHtml(line);
                         res.add(html.toString());
                     }

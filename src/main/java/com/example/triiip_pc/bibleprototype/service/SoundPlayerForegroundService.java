@@ -43,7 +43,7 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
     public static final String ACTION_SET_MEDIA_TIME = "ACTION_SET_MEDIA_TIME";
 
     Thread mediaThread=new Thread();
-    boolean threadRunning=true;
+    volatile boolean threadRunning=true;
 
     public SoundPlayerForegroundService() {
     }
@@ -64,29 +64,31 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
                 long full = 0;
                 long curr = 0;
 
+                // the player is only touched while holding the service, as the commands do
+                synchronized (this) {
+                    if (mediaPlayer != null) {
 
-                if (mediaPlayer != null) {
+                        try {
+                            curr = mediaPlayer.getCurrentPosition();
+                            full = mediaPlayer.getDuration();
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
 
-                    try {
-                        curr = mediaPlayer.getCurrentPosition();
-                        full = mediaPlayer.getDuration();
-                    }catch (Exception e){
-                        e.printStackTrace();
                     }
 
-                }
+                    BibleBookSingleton.getInstance().audioCurrTime = curr;
+                    BibleBookSingleton.getInstance().audioFullTime = full;
 
-                BibleBookSingleton.getInstance().audioCurrTime = curr;
-                BibleBookSingleton.getInstance().audioFullTime = full;
-
-                // advance to the next page once the track has played to its last second
-                if( full/1000 != 0 && curr/1000 == full/1000){
-                    if (mediaPlayer.isPlaying()) {
-                        Log.w("Orin", "check: " + full + ", " + curr + BibleBookSingleton.getInstance().soundPlay);
-                        clearMPlayer();
-                        BibleBookSingleton.getInstance().nextPage();
-                        if (BibleBookSingleton.getInstance().soundPlay) {
-                            setUpMediaPlayer();
+                    // advance to the next page once the track has played to its last second
+                    if( full/1000 != 0 && curr/1000 == full/1000){
+                        if (mediaPlayer.isPlaying()) {
+                            Log.w("Orin", "check: " + full + ", " + curr + BibleBookSingleton.getInstance().soundPlay);
+                            clearMPlayer();
+                            BibleBookSingleton.getInstance().nextPage();
+                            if (BibleBookSingleton.getInstance().soundPlay) {
+                                setUpMediaPlayer();
+                            }
                         }
                     }
                 }
@@ -106,7 +108,7 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
         if (intent.getAction() != null) {
             if (intent.getAction().equals(ACTION_PLAY_MEDIA)) {
@@ -219,7 +221,7 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
     @RequiresApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(String channelId, String channelName) {
         NotificationChannel chan = new NotificationChannel(channelId,
-                channelName, NotificationManager.IMPORTANCE_NONE);
+                channelName, NotificationManager.IMPORTANCE_LOW);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager service = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -237,7 +239,7 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         threadRunning=false;
         BibleBookSingleton.getInstance().soundPlay = false;
         BibleBookSingleton.getInstance().isPreparing = false;
@@ -246,7 +248,7 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
     }
 
     @Override
-    public void onPrepared(MediaPlayer mp) {
+    public synchronized void onPrepared(MediaPlayer mp) {
         BibleBookSingleton.getInstance().isPreparing = false;
 
         setSpeed(BibleBookSingleton.getInstance().audioSpeed);
@@ -276,8 +278,10 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
 
             } catch (IOException e) {
                 e.printStackTrace();
+                clearMPlayer();
             } catch (Exception e) {
                 e.printStackTrace();
+                clearMPlayer();
             }
             if (mediaPlayer != null)
                 BibleBookSingleton.getInstance().isPreparing = true;
@@ -306,7 +310,8 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
     public void setSpeed(float speed) {
         Log.d("orin", "setSpeed: +++, "+ Build.VERSION.SDK_INT+" >= " +Build.VERSION_CODES.M);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            if ( mediaPlayer != null) {
+            // while preparing, onPrepared sets the speed
+            if ( mediaPlayer != null && !BibleBookSingleton.getInstance().isPreparing) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
                 } else {

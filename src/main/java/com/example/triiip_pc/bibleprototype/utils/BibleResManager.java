@@ -49,20 +49,18 @@ public final class BibleResManager {
 		createDirectory();
 		
 		File moduleDir = new File(DataConstants.getFsExternalDataPath());
-		try {
+		try (
 			//open file
 			InputStream rawInput = context.getResources().openRawResource(resId);
 		
 			//open destination
-			OutputStream output = new FileOutputStream(new File(moduleDir, name));
-			
+			OutputStream output = new FileOutputStream(new File(moduleDir, name))
+		) {
 			byte[] buffer = new byte[1024];
 			int size = 0;
 			while ((size = rawInput.read(buffer)) > 0) {
 				output.write(buffer, 0, size);
 			}
-			rawInput.close();
-			output.close();
 		} catch(Exception ex) {
 			Log.e("BibleLog", ex.toString());
 		}
@@ -72,24 +70,22 @@ public final class BibleResManager {
 	 * read text file from zip file
 	 */
 	public static String readTextFromZip(String zipName, String path) throws IOException{
-		ZipInputStream zipStream = new ZipInputStream(new FileInputStream(DataConstants.getFsExternalDataPath() + File.separator + zipName));
-		
-		String result = "";
-		ZipEntry entry;
-		while ((entry = zipStream.getNextEntry()) != null) {
-			if (entry.getName().equals(path)) { 
-				Scanner input = new Scanner(zipStream, "utf-8");
+		try (ZipInputStream zipStream = new ZipInputStream(new FileInputStream(DataConstants.getFsExternalDataPath() + File.separator + zipName))) {
+			String result = "";
+			ZipEntry entry;
+			while ((entry = zipStream.getNextEntry()) != null) {
+				if (entry.getName().equals(path)) { 
+					Scanner input = new Scanner(zipStream, "utf-8");
 
-				while (input.hasNextLine()) {
-					String line = input.nextLine();
-					result += line + "\n";
-				}
-				break;
-			}			
+					while (input.hasNextLine()) {
+						String line = input.nextLine();
+						result += line + "\n";
+					}
+					break;
+				}			
+			}
+			return result;
 		}
-		zipStream.close();
-		
-		return result;
 	}
 	
 	public static ZipInputStream getFileFromZip(String zipName) throws IOException{

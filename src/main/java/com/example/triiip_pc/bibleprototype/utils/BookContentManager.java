@@ -32,21 +32,22 @@ public class BookContentManager {
                     if (BibleBookSingleton.getInstance().getBook(book).getChapter(BibleBookSingleton.getInstance().getBook(book).chapterQty).size() == 0) {
                         Log.d("BibleLog", "loadBook: 333");
                         // read from zip file
-                        ZipInputStream zipIn = BibleResManager.getFileFromZip(DataConstants.ZIP_NAME);
-                        ZipEntry entry;
-                        Log.d("BibleLog", "loadBook: 444");
-                        while ((entry = zipIn.getNextEntry()) != null) {
-                            Log.d("BibleLog", "loadBook: " + entry.getName());
-                            String entryName = entry.getName();
-                            if (entryName.equals(BibleBookSingleton.getInstance().getBibleBooks().get(book - 1).pathName)) {
-                                //read text file
-                                Log.d("BibleLog", "loadBook: 555");
-                                Scanner bookIn = new Scanner(zipIn, "utf-8");
-                                while (bookIn.hasNextLine()) {
-                                    String line = bookIn.nextLine();
-                                    BibleBookSingleton.getInstance().getBibleBooks().get(book - 1).addLine(line);
+                        try (ZipInputStream zipIn = BibleResManager.getFileFromZip(DataConstants.ZIP_NAME)) {
+                            ZipEntry entry;
+                            Log.d("BibleLog", "loadBook: 444");
+                            while ((entry = zipIn.getNextEntry()) != null) {
+                                Log.d("BibleLog", "loadBook: " + entry.getName());
+                                String entryName = entry.getName();
+                                if (entryName.equals(BibleBookSingleton.getInstance().getBibleBooks().get(book - 1).pathName)) {
+                                    //read text file
+                                    Log.d("BibleLog", "loadBook: 555");
+                                    Scanner bookIn = new Scanner(zipIn, "utf-8");
+                                    while (bookIn.hasNextLine()) {
+                                        String line = bookIn.nextLine();
+                                        BibleBookSingleton.getInstance().getBibleBooks().get(book - 1).addLine(line);
+                                    }
+                                    break;
                                 }
-                                break;
                             }
                         }
                     }

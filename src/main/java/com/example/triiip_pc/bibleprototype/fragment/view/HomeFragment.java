@@ -44,6 +44,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -183,8 +184,12 @@ public class HomeFragment extends Fragment {
         if(lastDay != nowDay){
             if( nowDay < lastDay){
                 Log.d("Dbg", "if: 1");
-                streak = 0; perfectWeek = 0; countDay = 0;
-            } else if (lastDayOfWeek > nowDayOfWeek || (nowDay-lastDay) >= 7) {
+                // a new year began: count last year's day back from this year's start
+                Calendar lastYear = Calendar.getInstance();
+                lastYear.add(Calendar.YEAR, -1);
+                lastDay -= lastYear.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
+            if (lastDayOfWeek > nowDayOfWeek || (nowDay-lastDay) >= 7) {
                 StringBuilder s = new StringBuilder("0000000");
                 s.setCharAt(nowDayOfWeek-1, '1');
                 stampDayInWeek = s.toString();
@@ -254,6 +259,7 @@ public class HomeFragment extends Fragment {
                     if (!verseOfTheDay.equals("")){
                         verseOfTheDay+=line;
                         if(verseOfTheDay.endsWith("</>")){
+                            scanner.close();
                             return verseOfTheDay;
                         }
                     }
@@ -263,6 +269,7 @@ public class HomeFragment extends Fragment {
                         verseOfTheDay = line;
                     }
                 }
+                scanner.close();
             } catch (MalformedURLException e) {Log.d("dbg", "VerseOfTheDay1 :" + e.toString()); e.printStackTrace();
             } catch (IOException e) {Log.d("dbg", "VerseOfTheDay2 :" + e.toString()); e.printStackTrace();}
             return null;
@@ -293,7 +300,10 @@ public class HomeFragment extends Fragment {
                 HttpURLConnection conn = (HttpURLConnection) new URL("https://verses.example/BibleAndroidS/Photos/Image"+df.format(number)+".webp").openConnection();
                 conn.setDoInput(true);
                 conn.connect();
-                final Bitmap bmp = Bitmap.createBitmap(BitmapFactory.decodeStream(conn.getInputStream()));
+                InputStream input = conn.getInputStream();
+                Bitmap decoded = BitmapFactory.decodeStream(input);
+                input.close();
+                final Bitmap bmp = Bitmap.createBitmap(decoded);
                 ((Activity)getContext()).runOnUiThread(()->{
                     imageViewShowVerse.setImageBitmap(bmp);
                     setImagePalette(bmp);
@@ -354,6 +364,7 @@ public class HomeFragment extends Fragment {
             Bitmap bitmap1 = drawable.getBitmap();
 
             String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap1, textViewShowVerse.getText().toString(), null);
+            if (path == null) return; // the image could not be saved
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");

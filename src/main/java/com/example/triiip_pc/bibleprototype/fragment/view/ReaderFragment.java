@@ -91,7 +91,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
     private ChapterListAdapter chapterListAdapter;
     private VerseSelectListAdapter lineListAdapter;
 
-    private Thread mainThread;
+    private volatile Thread mainThread;
 
     TextView textBookmarkSaveTitle;
     EditText editTextBookmarkSaveName;
@@ -104,7 +104,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
     private InterstitialAd mInterstitialAd;
 
     private int currBook = 0, currChapter = 0;
-    private boolean realTimeUpdate = true;
+    private volatile boolean realTimeUpdate = true;
     private float stackScrollPosition = 0;
     private long timeStampScroll = 0;
 
@@ -1384,7 +1384,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
         mainThread = new Thread(() -> {
             NumberFormat f = new DecimalFormat("00");
-            for (;realTimeUpdate;) {
+            // a newer page setup's thread takes over
+            for (;realTimeUpdate && mainThread == Thread.currentThread();) {
                 try {
                     try {
                         if ( currBook != BibleBookSingleton.getInstance().currBook || currChapter != BibleBookSingleton.getInstance().currChapter) {

@@ -64,6 +64,7 @@ public class SaveReaderFragment extends Fragment implements BookmarkListAdapter.
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         init(getView());
+        if (getUserVisibleHint()) new loadingAsyncTask().execute(); // shown before its view was made
     }
 
     private void init(View view) {
@@ -431,16 +432,18 @@ public class SaveReaderFragment extends Fragment implements BookmarkListAdapter.
 
         @Override
         protected String doInBackground(String... strings) {
-            for (BookmarkRowModel bookmark : BookmarkManager.loadBookmark(getContext())) {
+            Context context = getContext();
+            if (context == null) return null; // the page is gone
+            for (BookmarkRowModel bookmark : BookmarkManager.loadBookmark(context)) {
                 try {
-                    BookContentManager.loadBook(getContext(), bookmark.getBookNumber());
+                    BookContentManager.loadBook(context, bookmark.getBookNumber());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            for (HighlightRowModel highlight : HighlightManager.loadHighlight(getContext())) {
+            for (HighlightRowModel highlight : HighlightManager.loadHighlight(context)) {
                 try {
-                    BookContentManager.loadBook(getContext(), highlight.getBookNumber());
+                    BookContentManager.loadBook(context, highlight.getBookNumber());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -451,6 +454,7 @@ public class SaveReaderFragment extends Fragment implements BookmarkListAdapter.
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getContext() == null || recyclerView == null) return; // the page is gone, or has no view yet
             loadBookmark();
             loadHighLight();
         }

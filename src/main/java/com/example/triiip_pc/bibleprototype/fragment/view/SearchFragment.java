@@ -169,7 +169,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
         btnCancelSearch.setVisibility(View.GONE);
     }
 
-    boolean cancelSearch=false;
+    volatile boolean cancelSearch=false;
+    searchingAsyncTask searchTask;
     @Override
     public void onClick(View v) {
         if(v.getId() == btnSearch.getId()){
@@ -178,12 +179,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
             if(getActivity().getCurrentFocus()!=null)
                 hideKeyboard(v);
             if(searchString.equals("")) return; //Don't search when text is empty.
-            new searchingAsyncTask().execute(searchString);
+            if(searchTask!=null) searchTask.cancel(false); // a new search stops the one still running
+            searchTask = new searchingAsyncTask();
+            searchTask.execute(searchString);
             // for keeping search history
             SharedPreferences userData = getContext().getSharedPreferences("userData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userData.edit();
             searchHistory.add(searchString);
-            editor.putStringSet("searchHistory",searchHistory);
+            editor.putStringSet("searchHistory",new HashSet<>(searchHistory));
             editor.commit();
             ArrayAdapter<Object> arrayAdapter =
                     new ArrayAdapter<>(
@@ -210,11 +213,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
     }
 
     public class searchingAsyncTask extends AsyncTask<String, Void, String> implements SearchBookListAdapter.OnItemClickListener{
+        ArrayList<SearchBookRowModel> rows = new ArrayList<>(); // this search's own list
+        SearchBookListAdapter adapter;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            bookRows=new ArrayList<>(); // clear list.
-            searchBookListAdapter = new SearchBookListAdapter(getContext(),bookRows);
+            bookRows=rows; // clear list.
+            searchBookListAdapter = adapter = new SearchBookListAdapter(getContext(),bookRows);
             searchBookListAdapter.setListener(this);
             recyclerView.setAdapter(searchBookListAdapter);
             progressBarSearch.setProgress(0);
@@ -226,7 +232,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
         protected String doInBackground(String... strings) {
             String searchingString = strings[0];
             ArrayList<BibleBook> books = BibleBookSingleton.getInstance().getBibleBooks();
-            for(int i=0;i<books.size();i++){
+            for(int i=0;i<books.size() && !cancelSearch && !isCancelled();i++){
                 try {
                     BookContentManager.loadBook(getContext(),i+1);
                 } catch (IOException e) {
@@ -236,22 +242,24 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                     ArrayList<String> verses = books.get(i).getChapter(j);
                     for(int k=0;k<verses.size();k++){
                         if(verses.get(k).toLowerCase().indexOf(searchingString.toLowerCase())!=-1){
-                            Boolean bookExist=false;
-                            for(int l=0;l<bookRows.size();l++){
-                                if(bookRows.get(l).getBookNumber()==i+1){
-                                    bookRows.get(l).searchRowModels.add(new SearchRowModel(i+1,books.get(i).name,j,verses.get(k)));
-                                    bookExist=true;
-                                    break;
-                                }
-                            }
-                            if(!bookExist){
-                                SearchBookRowModel searchBookRowModel = new SearchBookRowModel(i+1);
-                                searchBookRowModel.searchRowModels.add(new SearchRowModel(i+1,books.get(i).name,j,verses.get(k)));
-                                bookRows.add(searchBookRowModel);
-                            }
+                            SearchRowModel searchRowModel = new SearchRowModel(i+1,books.get(i).name,j,verses.get(k));
                             try {
+                                // the shown list changes on the UI thread only
                                 getActivity().runOnUiThread(()->{
-                                    searchBookListAdapter.notifyDataSetChanged();
+                                    Boolean bookExist=false;
+                                    for(int l=0;l<rows.size();l++){
+                                        if(rows.get(l).getBookNumber()==searchRowModel.getBookNumber()){
+                                            rows.get(l).searchRowModels.add(searchRowModel);
+                                            bookExist=true;
+                                            break;
+                                        }
+                                    }
+                                    if(!bookExist){
+                                        SearchBookRowModel searchBookRowModel = new SearchBookRowModel(searchRowModel.getBookNumber());
+                                        searchBookRowModel.searchRowModels.add(searchRowModel);
+                                        rows.add(searchBookRowModel);
+                                    }
+                                    adapter.notifyDataSetChanged();
                                 });
                             } catch (Exception e){
                                 e.printStackTrace();

@@ -48,7 +48,7 @@ public class HighlightListAdapter extends RecyclerView.Adapter<HighlightListAdap
 
         holder.title.setText(context.getString(R.string.book) + highlightRow.getBookNumber()+" "+highlightRow.getBookName()+", "+context.getString(R.string.chapter)+highlightRow.getChapterNumber());
         holder.content.setText(highlightRow.getWord());
-        holder.viewTag.getBackground().setTint(highlightRow.getColor());
+        holder.viewTag.getBackground().mutate().setTint(highlightRow.getColor());
     }
 
     @Override

@@ -63,7 +63,9 @@ public class ShareImageListAdapter extends RecyclerView.Adapter<ShareImageListAd
                             httpUrlConnection.setDoInput(true);
                             httpUrlConnection.connect();
                             InputStream is = httpUrlConnection.getInputStream();
-                            Bitmap res = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), 64, 64, false);
+                            Bitmap decoded = BitmapFactory.decodeStream(is);
+                            is.close();
+                            Bitmap res = Bitmap.createScaledBitmap(decoded, 64, 64, false);
                             imageItem.setBitmap(res);
                             ((Activity)context).runOnUiThread(() -> {
                                 notifyItemChanged(position);

@@ -59,7 +59,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             new textDataAsyncTask(this).execute("test");
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            finish(); // denied: asking again would loop, so the app closes
         }
     }
 
@@ -87,9 +87,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             try {
                 //open zip and create bible book
                 changeText("Extract zip...");
-                ZipInputStream zipInputStream = BibleResManager.getFileFromZip("bible_nlt_en.zip");
-
-                {
+                try (ZipInputStream zipInputStream = BibleResManager.getFileFromZip("bible_nlt_en.zip")) {
                     changeText("Loading bible name...");
                     //get total number of book
                     ZipEntry zipEntry;
@@ -129,32 +127,35 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (BibleBookSingleton.getInstance().getBibleBooks().size() > 0) {
                     //load each book
                     int i = 0;
-                    ZipInputStream zipInputStream1 = BibleResManager.getFileFromZip("bible_nlt_en.zip");
-                    ZipEntry zipEntry;
-                    while ((zipEntry = zipInputStream1.getNextEntry()) != null) {
-                        for (int j = 0; j < 1; j++) {
-                            if (zipEntry.getName().equals(BibleBookSingleton.getInstance().getBibleBooks().get(j).pathName)) {
-                                changeText("Loading book " + BibleBookSingleton.getInstance().getBibleBooks().get(j).name + " ...");
-                                Scanner sc = new Scanner(zipInputStream1, "utf-8");
+                    try (ZipInputStream zipInputStream1 = BibleResManager.getFileFromZip("bible_nlt_en.zip")) {
+                        ZipEntry zipEntry;
+                        while ((zipEntry = zipInputStream1.getNextEntry()) != null) {
+                            for (int j = 0; j < 1; j++) {
+                                if (zipEntry.getName().equals(BibleBookSingleton.getInstance().getBibleBooks().get(j).pathName)) {
+                                    changeText("Loading book " + BibleBookSingleton.getInstance().getBibleBooks().get(j).name + " ...");
+                                    Scanner sc = new Scanner(zipInputStream1, "utf-8");
 
-                                while (sc.hasNextLine()) {
-                                    String line = sc.nextLine();
-                                    BibleBookSingleton.getInstance().getBibleBooks().get(j).addLine(line);
+                                    while (sc.hasNextLine()) {
+                                        String line = sc.nextLine();
+                                        BibleBookSingleton.getInstance().getBibleBooks().get(j).addLine(line);
+                                    }
+                                    break;
                                 }
-                                break;
                             }
-                        }
-                        i++;
+                            // progress counts the listed books, not the other entries
+                            for (BibleBook book : BibleBookSingleton.getInstance().getBibleBooks())
+                                if (zipEntry.getName().equals(book.pathName)) i++;
 
-                        final int finalI = i;
-                        final int progress = finalI * 100 / BibleBookSingleton.getInstance().getBibleBooks().size();
-                        try {
-                            this.mActivity.runOnUiThread(() -> {
-                                mainProgressBar.setProgress(progress);
-                                textViewProgressPercent.setText(progress + "%");
-                            });
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                            final int finalI = i;
+                            final int progress = finalI * 100 / BibleBookSingleton.getInstance().getBibleBooks().size();
+                            try {
+                                this.mActivity.runOnUiThread(() -> {
+                                    mainProgressBar.setProgress(progress);
+                                    textViewProgressPercent.setText(progress + "%");
+                                });
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }

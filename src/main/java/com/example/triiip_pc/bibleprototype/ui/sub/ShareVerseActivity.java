@@ -307,6 +307,7 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
             BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
             Bitmap bitmap = drawable.getBitmap();
             String imageUri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, editTextVerse.getText().toString(), null);
+            if (imageUri == null) return; // the image could not be saved
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
@@ -340,7 +341,9 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
             addedTagBefore += "<u>";
             addedTagBehind += "</u>";
         }
-        editTextVerse.setText(Html.fromHtml(addedTagBefore + editTextVerse.getText().toString() + addedTagBehind));
+        // the typed text is escaped, so its line breaks and brackets stay as typed
+        String typed = Html.escapeHtml(editTextVerse.getText().toString()).replace("&#10;", "<br>");
+        editTextVerse.setText(Html.fromHtml(addedTagBefore + typed + addedTagBehind));
 
         btnTextFormatL.setAlpha(0.5f);
         btnTextFormatC.setAlpha(0.5f);
@@ -392,6 +395,8 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            if (myBitmap == null) return null; // not an image
             Bitmap Result = Bitmap.createBitmap(myBitmap);
             return Result;
         } catch (IOException e) {
@@ -442,7 +447,9 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
                                 connection.connect();
                                 InputStream input = connection.getInputStream();
                                 Bitmap b = BitmapFactory.decodeStream(input);
+                                input.close();
                                 runOnUiThread(() -> {
+                                    if (b == null) return;
                                     setImagePallete(b);
                                     transitionImage(new BitmapDrawable(getResources(), b), imageViewVerse.getDrawable());
                                 });

@@ -141,6 +141,7 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
                             verse = line;
                         }
                     }
+                    inVerse.close();
 
                     String summary = mySubString(verse, "<word>", "</word>");
                     summary = summary.replace(";", "");
@@ -159,7 +160,7 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
                     }
 
                     verseOfTheDayRowModel = new VerseOfTheDayRowModel(nameDate, summary, ref);
-                    verseOfTheDayRowModels.add(verseOfTheDayRowModel);
+                    mActivity.runOnUiThread(() -> verseOfTheDayRowModels.add(verseOfTheDayRowModel)); // the shown list changes on the UI thread only
 
 
                 } catch (MalformedURLException e) {

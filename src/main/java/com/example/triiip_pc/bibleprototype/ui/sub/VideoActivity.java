@@ -81,4 +81,10 @@ public class VideoActivity extends AppCompatActivity {
         webViewVideoTrailer.loadData(video, "text/html", "utf-8");
         webViewVideoTrailer.reload();
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        progressDialog.dismiss(); // onStart shows a new one
+    }
 }

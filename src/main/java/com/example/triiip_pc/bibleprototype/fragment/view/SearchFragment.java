@@ -214,13 +214,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 
     public class searchingAsyncTask extends AsyncTask<String, Void, String> implements SearchBookListAdapter.OnItemClickListener{
         ArrayList<SearchBookRowModel> rows = new ArrayList<>(); // this search's own list
-        SearchBookListAdapter adapter;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             bookRows=rows; // clear list.
-            searchBookListAdapter = adapter = new SearchBookListAdapter(getContext(),bookRows);
+            searchBookListAdapter = new SearchBookListAdapter(getContext(),bookRows);
             searchBookListAdapter.setListener(this);
             recyclerView.setAdapter(searchBookListAdapter);
             progressBarSearch.setProgress(0);
@@ -259,7 +258,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                                         searchBookRowModel.searchRowModels.add(searchRowModel);
                                         rows.add(searchBookRowModel);
                                     }
-                                    adapter.notifyDataSetChanged();
+                                    searchBookListAdapter.notifyDataSetChanged();
                                 });
                             } catch (Exception e){
                                 e.printStackTrace();

@@ -168,33 +168,33 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
         if(mediaPlayer!=null) playing=mediaPlayer.isPlaying();
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        notificationIntent.putExtra("fragment", "reader");
+        notificationIntent.putExtra(MainActivity.EXTRA_FRAGMENT, "reader");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
         // MediaPlay Action
         Intent actionPlayMedia = new Intent(this, SoundPlayerNotificationReceiver.class);
-        if(playing) actionPlayMedia.setAction("ACTION_PAUSE");
-        else actionPlayMedia.setAction("ACTION_PLAY");
+        if(playing) actionPlayMedia.setAction(SoundPlayerNotificationReceiver.ACTION_PAUSE);
+        else actionPlayMedia.setAction(SoundPlayerNotificationReceiver.ACTION_PLAY);
         PendingIntent actionPlayMediaPendingIntent = PendingIntent.getBroadcast(this, 0, actionPlayMedia, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // MediaNext Action
         Intent actionNextMedia = new Intent(this, SoundPlayerNotificationReceiver.class);
-        actionNextMedia.setAction("ACTION_NEXT_PAGE");
+        actionNextMedia.setAction(SoundPlayerNotificationReceiver.ACTION_NEXT_PAGE);
         PendingIntent actionNextMediaPendingIntent = PendingIntent.getBroadcast(this, 0, actionNextMedia, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // MediaPrev Action
         Intent actionPrevMedia = new Intent(this, SoundPlayerNotificationReceiver.class);
-        actionPrevMedia.setAction("ACTION_PREVIOUS_PAGE");
+        actionPrevMedia.setAction(SoundPlayerNotificationReceiver.ACTION_PREVIOUS_PAGE);
         PendingIntent actionPrevMediaPendingIntent = PendingIntent.getBroadcast(this, 0, actionPrevMedia, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // Close Action
         Intent actionClose = new Intent(this, SoundPlayerNotificationReceiver.class);
-        actionClose.setAction("ACTION_CLOSE");
+        actionClose.setAction(SoundPlayerNotificationReceiver.ACTION_CLOSE);
         PendingIntent actionCloseMediaPendingIntent = PendingIntent.getBroadcast(this, 0, actionClose, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = "test";

@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void showDialogShowVerse(Bitmap bitmap){
-        dialogShowVerse.getWindow().setLayout(-1, -2);
+        dialogShowVerse.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialogShowVerse.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Button btnShare = (Button) dialogShowVerse.findViewById(R.id.btn_share);

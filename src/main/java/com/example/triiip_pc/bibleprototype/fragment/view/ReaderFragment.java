@@ -187,7 +187,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
             BibleBookSingleton.getInstance().audioSpeed = 1f;
 
             Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-            intent.setAction("ACTION_SET_SPEED");
+            intent.setAction(SoundPlayerForegroundService.ACTION_SET_SPEED);
             Objects.requireNonNull(getContext()).startService(intent);
 
             updateScrollSpeed();
@@ -200,7 +200,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
             BibleBookSingleton.getInstance().audioSpeed += 0.25f;
 
             Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-            intent.setAction("ACTION_SET_SPEED");
+            intent.setAction(SoundPlayerForegroundService.ACTION_SET_SPEED);
             Objects.requireNonNull(getContext()).startService(intent);
 
             updateScrollSpeed();
@@ -213,7 +213,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
             BibleBookSingleton.getInstance().audioSpeed -= 0.25f;
 
             Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-            intent.setAction("ACTION_SET_SPEED");
+            intent.setAction(SoundPlayerForegroundService.ACTION_SET_SPEED);
             Objects.requireNonNull(getContext()).startService(intent);
 
             updateScrollSpeed();
@@ -271,14 +271,14 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
             if (BibleBookSingleton.getInstance().soundPlay) {
 
                 Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-                intent.setAction("ACTION_PAUSE_MEDIA");
+                intent.setAction(SoundPlayerForegroundService.ACTION_PAUSE_MEDIA);
                 Objects.requireNonNull(getContext()).startService(intent);
 
             } else {
 
                 BibleBookSingleton.getInstance().soundPlay = true;
                 Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-                intent.setAction("ACTION_PLAY_MEDIA");
+                intent.setAction(SoundPlayerForegroundService.ACTION_PLAY_MEDIA);
                 Objects.requireNonNull(getContext()).startService(intent);
 
             }
@@ -306,7 +306,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
                 int progress = seekBar.getProgress();
 
                 Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-                intent.setAction("ACTION_SET_MEDIA_TIME");
+                intent.setAction(SoundPlayerForegroundService.ACTION_SET_MEDIA_TIME);
                 intent.putExtra("newCurrTime", BibleBookSingleton.getInstance().audioFullTime * progress / 100);
                 Objects.requireNonNull(getContext()).startService(intent);
 
@@ -339,7 +339,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
             MyThemeManager.lightMode(getContext());
 
             Intent intent = new Intent(getContext(), MainActivity.class);
-            intent.putExtra("fragment", "reader");
+            intent.putExtra(MainActivity.EXTRA_FRAGMENT, "reader");
             startActivity(intent);
             getActivity().finish();
         });
@@ -349,7 +349,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
             MyThemeManager.nightMode(getContext());
 
             Intent intent = new Intent(getContext(), MainActivity.class);
-            intent.putExtra("fragment", "reader");
+            intent.putExtra(MainActivity.EXTRA_FRAGMENT, "reader");
             startActivity(intent);
             getActivity().finish();
         });
@@ -470,7 +470,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         //gesture detect
         DetectSwipeGestureListener detectSwipeGestureListener = new DetectSwipeGestureListener();
         detectSwipeGestureListener.setListener(direction -> {
-            if (direction == 1 || direction == -1) {
+            if (direction == DetectSwipeGestureListener.FLING_DOWN || direction == DetectSwipeGestureListener.ON_CLICK) {
 
                 foldMenuBookmarkSave();
 
@@ -492,7 +492,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         //menu control scroll
         DetectSwipeGestureListener detectSwipeGestureListener1 = new DetectSwipeGestureListener();
         detectSwipeGestureListener1.setListener(direction -> {
-            if (direction == 3){
+            if (direction == DetectSwipeGestureListener.FLING_RIGHT){
                 getView().findViewById(R.id.layout_menuControlScroll).setVisibility(View.GONE);
             }
         });
@@ -505,7 +505,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         //menu audio
         DetectSwipeGestureListener detectSwipeGestureListener2 = new DetectSwipeGestureListener();
         detectSwipeGestureListener2.setListener(direction -> {
-            if (direction == 1 || direction == -1) {
+            if (direction == DetectSwipeGestureListener.FLING_DOWN || direction == DetectSwipeGestureListener.ON_CLICK) {
 
                 hideAudioPopup();
 
@@ -526,7 +526,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         //menu text styler
         DetectSwipeGestureListener detectSwipeGestureListener3 = new DetectSwipeGestureListener();
         detectSwipeGestureListener3.setListener(direction -> {
-            if (direction == 0 || direction == -1) {
+            if (direction == DetectSwipeGestureListener.FLING_UP || direction == DetectSwipeGestureListener.ON_CLICK) {
 
                 hideMenuFontStyle();
 
@@ -730,7 +730,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         BibleBookSingleton.getInstance().currChapter = toChapter;
 
         Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-        intent.setAction( "ACTION_RESET_MEDIA" );
+        intent.setAction(SoundPlayerForegroundService.ACTION_RESET_MEDIA);
         Objects.requireNonNull( getContext() ).startService(intent);
 
     }
@@ -905,7 +905,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
     public void nextPage() {
 
         Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-        intent.setAction("ACTION_NEXT_MEDIA");
+        intent.setAction(SoundPlayerForegroundService.ACTION_NEXT_MEDIA);
         Objects.requireNonNull(getContext()).startService(intent);
 
     }
@@ -913,7 +913,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
     public void previousPage(){
 
         Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-        intent.setAction("ACTION_PREVIOUS_MEDIA");
+        intent.setAction(SoundPlayerForegroundService.ACTION_PREVIOUS_MEDIA);
         Objects.requireNonNull(getContext()).startService(intent);
 
     }
@@ -940,7 +940,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
                 if (BibleBookSingleton.getInstance().soundPlay) {
                     Log.d("DevLog", "loadReaderPage2: "+BibleBookSingleton.getInstance().soundPlay);
                     Intent intent = new Intent(getContext(), SoundPlayerForegroundService.class);
-                    intent.setAction("ACTION_PLAY_MEDIA");
+                    intent.setAction(SoundPlayerForegroundService.ACTION_PLAY_MEDIA);
                     getContext().startService(intent);
 
                 }

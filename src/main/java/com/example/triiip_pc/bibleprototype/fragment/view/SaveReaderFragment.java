@@ -30,6 +30,7 @@ import com.example.triiip_pc.bibleprototype.recycleView.adapter.HighlightListAda
 import com.example.triiip_pc.bibleprototype.recycleView.model.BookmarkRowModel;
 import com.example.triiip_pc.bibleprototype.recycleView.model.HighlightRowModel;
 import com.example.triiip_pc.bibleprototype.service.SoundPlayerForegroundService;
+import com.example.triiip_pc.bibleprototype.ui.main.MainActivity;
 import com.example.triiip_pc.bibleprototype.ui.sub.ShareVerseActivity;
 import com.example.triiip_pc.bibleprototype.utils.BookContentManager;
 import com.example.triiip_pc.bibleprototype.utils.BookmarkManager;
@@ -155,7 +156,7 @@ public class SaveReaderFragment extends Fragment implements BookmarkListAdapter.
 
         // stop sound
         Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-        intent.setAction("ACTION_RESET_MEDIA");
+        intent.setAction(SoundPlayerForegroundService.ACTION_RESET_MEDIA);
         Objects.requireNonNull(getContext()).startService(intent);
 
         BibleBookSingleton.getInstance().currPosition = bookmarkRowModels.get(position).getLine();
@@ -282,7 +283,7 @@ public class SaveReaderFragment extends Fragment implements BookmarkListAdapter.
 
         // stop sound
         Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-        intent.setAction("ACTION_RESET_MEDIA");
+        intent.setAction(SoundPlayerForegroundService.ACTION_RESET_MEDIA);
         Objects.requireNonNull(getContext()).startService(intent);
 
         BibleBookSingleton.getInstance().currPosition = highlightRowModels.get(position).getLine();
@@ -376,7 +377,7 @@ public class SaveReaderFragment extends Fragment implements BookmarkListAdapter.
 
         // stop sound
         Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-        intent.setAction("ACTION_RESET_MEDIA");
+        intent.setAction(SoundPlayerForegroundService.ACTION_RESET_MEDIA);
         Objects.requireNonNull(getContext()).startService(intent);
 
         BibleBookSingleton.getInstance().currPosition = currPosition;
@@ -396,7 +397,7 @@ public class SaveReaderFragment extends Fragment implements BookmarkListAdapter.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == MainActivity.REQUEST_PICT_DELETE_SAVE_READER) {
             if (resultCode == Activity.RESULT_OK) {
                 String tag = data.getStringExtra("tag");
                 int position = data.getIntExtra("position", -1);

@@ -297,7 +297,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
             BibleBookSingleton.getInstance().currBook = bookClicked;
             BibleBookSingleton.getInstance().currChapter = chapter;
             Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-            intent.setAction("ACTION_RESET_MEDIA");
+            intent.setAction(SoundPlayerForegroundService.ACTION_RESET_MEDIA);
             Objects.requireNonNull(getContext()).startService(intent);
             ViewPager viewPager = getActivity().findViewById(R.id.viewPager_main);
             viewPager.setCurrentItem(1);

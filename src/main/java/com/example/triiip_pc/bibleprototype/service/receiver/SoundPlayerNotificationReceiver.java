@@ -23,19 +23,19 @@ public class SoundPlayerNotificationReceiver extends BroadcastReceiver {
         Log.d("tawan", "receiver:" + action);
         if (action.equals(ACTION_PLAY)) {
             Intent soundPlayerService = new Intent(context, SoundPlayerForegroundService.class);
-            soundPlayerService.setAction("ACTION_PLAY_MEDIA");
+            soundPlayerService.setAction(SoundPlayerForegroundService.ACTION_PLAY_MEDIA);
             context.startService(soundPlayerService);
         } else if (action.equals(ACTION_PAUSE)) {
             Intent soundPlayerService = new Intent(context, SoundPlayerForegroundService.class);
-            soundPlayerService.setAction("ACTION_PAUSE_MEDIA");
+            soundPlayerService.setAction(SoundPlayerForegroundService.ACTION_PAUSE_MEDIA);
             context.startService(soundPlayerService);
         } else if (action.equals(ACTION_NEXT_PAGE)) {
             Intent soundPlayerService = new Intent(context, SoundPlayerForegroundService.class);
-            soundPlayerService.setAction("ACTION_NEXT_MEDIA");
+            soundPlayerService.setAction(SoundPlayerForegroundService.ACTION_NEXT_MEDIA);
             context.startService(soundPlayerService);
         } else if (action.equals(ACTION_PREVIOUS_PAGE)) {
             Intent soundPlayerService = new Intent(context, SoundPlayerForegroundService.class);
-            soundPlayerService.setAction("ACTION_PREVIOUS_MEDIA");
+            soundPlayerService.setAction(SoundPlayerForegroundService.ACTION_PREVIOUS_MEDIA);
             context.startService(soundPlayerService);
         } else if (action.equals(ACTION_CLOSE)) {
             Intent soundPlayerService = new Intent(context, SoundPlayerForegroundService.class);

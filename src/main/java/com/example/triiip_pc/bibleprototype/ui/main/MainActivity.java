@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     MyViewPager viewPager;
     MainFragmentAdapter mainFragmentAdapter;
     BottomNavigationView mainBotNavView;
-    String EXTRA_FRAGMENT = "fragment";
+    public static final String EXTRA_FRAGMENT = "fragment";
     public static boolean active = false;
 
     private AdView mAdView;

@@ -18,6 +18,7 @@ import com.example.triiip_pc.bibleprototype.R;
 import com.example.triiip_pc.bibleprototype.bibleLibrary.BibleBook;
 import com.example.triiip_pc.bibleprototype.bibleLibrary.BibleBookSingleton;
 import com.example.triiip_pc.bibleprototype.utils.BibleResManager;
+import com.example.triiip_pc.bibleprototype.utils.DataConstants;
 import com.example.triiip_pc.bibleprototype.utils.MyThemeManager;
 
 import java.io.IOException;
@@ -82,12 +83,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                 return "finish";
 
             changeText("Install file into your device...");
-            BibleResManager.saveBuiltInModule(mActivity, "bible_nlt_en.zip", R.raw.bible_nlt_en);
+            BibleResManager.saveBuiltInModule(mActivity, DataConstants.ZIP_NAME, R.raw.bible_nlt_en);
 
             try {
                 //open zip and create bible book
                 changeText("Extract zip...");
-                try (ZipInputStream zipInputStream = BibleResManager.getFileFromZip("bible_nlt_en.zip")) {
+                try (ZipInputStream zipInputStream = BibleResManager.getFileFromZip(DataConstants.ZIP_NAME)) {
                     changeText("Loading bible name...");
                     //get total number of book
                     ZipEntry zipEntry;
@@ -127,7 +128,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (BibleBookSingleton.getInstance().getBibleBooks().size() > 0) {
                     //load each book
                     int i = 0;
-                    try (ZipInputStream zipInputStream1 = BibleResManager.getFileFromZip("bible_nlt_en.zip")) {
+                    try (ZipInputStream zipInputStream1 = BibleResManager.getFileFromZip(DataConstants.ZIP_NAME)) {
                         ZipEntry zipEntry;
                         while ((zipEntry = zipInputStream1.getNextEntry()) != null) {
                             for (int j = 0; j < 1; j++) {

@@ -74,7 +74,7 @@ public class SettingActivity extends AppCompatActivity {
 
     private void restartMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("fragment", "etc");
+        intent.putExtra(MainActivity.EXTRA_FRAGMENT, "etc");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();

@@ -90,12 +90,12 @@ public class HomeFragment extends Fragment {
     }
 
     private void init(View view) {
-        textViewVerse = (TextView) view.findViewById(R.id.textView_verseOfTheDay);
-        textViewDate = (TextView) view.findViewById(R.id.textView_date);
-        textViewStreak = (TextView) view.findViewById(R.id.textView_streak);
+        textViewVerse = view.findViewById(R.id.textView_verseOfTheDay);
+        textViewDate = view.findViewById(R.id.textView_date);
+        textViewStreak = view.findViewById(R.id.textView_streak);
         textViewPerfectWeek = view.findViewById(R.id.textView_perfectWeek);
         textViewCountDay = view.findViewById(R.id.textView_countDay);
-        btnVerseOfTheDay = (TextView) view.findViewById(R.id.btn_verseOfTheDay);
+        btnVerseOfTheDay = view.findViewById(R.id.btn_verseOfTheDay);
         btnVerseOfTheDay.setOnClickListener(v ->{
             Intent intent = new Intent(getActivity(), VerseOfTheDayActivity.class);
             Pair<View, String> p1 = Pair.create( getView().findViewById(R.id.textView_TitleVerseOfTheDay), "titleVotdTransition");
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
         });
         layoutShowVerseOfTheDay = view.findViewById(R.id.layout_showVerseOfTheDay);
         layoutShowVerseOfTheDay.setOnClickListener(v->btnShareVerseImage.callOnClick());
-        btnShareVerseImage = (ImageView) view.findViewById(R.id.button_shareVerseImage);
+        btnShareVerseImage = view.findViewById(R.id.button_shareVerseImage);
         btnShareVerseImage.setOnClickListener(v->{
             Intent intent = new Intent(getContext(), ShareVerseActivity.class);
             intent.putExtra("verse", textViewVerse.getText().toString());
@@ -113,23 +113,23 @@ public class HomeFragment extends Fragment {
             Pair<View, String> p3 = Pair.create( btnShareVerseImage, "imageVerseTransition");
             startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(getActivity(), p1, p2, p3).toBundle());
         });
-        radioButtons[0] = (RadioButton) view.findViewById(R.id.radioBtn_day1);
-        radioButtons[1] = (RadioButton) view.findViewById(R.id.radioBtn_day2);
-        radioButtons[2] = (RadioButton) view.findViewById(R.id.radioBtn_day3);
-        radioButtons[3] = (RadioButton) view.findViewById(R.id.radioBtn_day4);
-        radioButtons[4] = (RadioButton) view.findViewById(R.id.radioBtn_day5);
-        radioButtons[5] = (RadioButton) view.findViewById(R.id.radioBtn_day6);
-        radioButtons[6] = (RadioButton) view.findViewById(R.id.radioBtn_day7);
+        radioButtons[0] = view.findViewById(R.id.radioBtn_day1);
+        radioButtons[1] = view.findViewById(R.id.radioBtn_day2);
+        radioButtons[2] = view.findViewById(R.id.radioBtn_day3);
+        radioButtons[3] = view.findViewById(R.id.radioBtn_day4);
+        radioButtons[4] = view.findViewById(R.id.radioBtn_day5);
+        radioButtons[5] = view.findViewById(R.id.radioBtn_day6);
+        radioButtons[6] = view.findViewById(R.id.radioBtn_day7);
 
         layoutContentShowVerse = view.findViewById(R.id.layout_contentShowVerse);
         dialogShowVerse = new Dialog(getContext());
         dialogShowVerse.setContentView(R.layout.dialog_capture_show_verse);
         layoutCaptureShowVerse = view.findViewById(R.id.layout_captureShowVerse);
-        imageViewShowVerse = (ImageView)view.findViewById(R.id.imageView_showVerse);
+        imageViewShowVerse = view.findViewById(R.id.imageView_showVerse);
         viewFrameShowVerse = view.findViewById(R.id.view_frameShowVerse);
 
-        textViewShowVerse = (TextView) view.findViewById(R.id.textView_showVerse);
-        btnShareShowVerse = (ImageButton) view.findViewById(R.id.btn_shareShowVerse);
+        textViewShowVerse = view.findViewById(R.id.textView_showVerse);
+        btnShareShowVerse = view.findViewById(R.id.btn_shareShowVerse);
         btnShareShowVerse.setOnClickListener(v->{
             btnShareShowVerse();
         });
@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         v.setVisibility(View.GONE);
-                        ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewPager_main);
+                        ViewPager viewPager = getActivity().findViewById(R.id.viewPager_main);
                         viewPager.setCurrentItem(1);
                     }
                 });
@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment {
     void initAds() {
         MobileAds.initialize(getContext(), getString(R.string.ad_app_id));
 
-        NativeExpressAdView mAdView = (NativeExpressAdView) getView().findViewById(R.id.nativeExpressAdView);
+        NativeExpressAdView mAdView = getView().findViewById(R.id.nativeExpressAdView);
 
         //Test Device Id
         String TEST_DEVICE_ID="B3EEABB8EE11C2BE770B684D95219ECB";
@@ -349,9 +349,9 @@ public class HomeFragment extends Fragment {
         dialogShowVerse.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialogShowVerse.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btnShare = (Button) dialogShowVerse.findViewById(R.id.btn_share);
-        Button btnCancel = (Button) dialogShowVerse.findViewById(R.id.btn_cancel);
-        ImageView imageViewResult = (ImageView) dialogShowVerse.findViewById(R.id.imageView);
+        Button btnShare = dialogShowVerse.findViewById(R.id.btn_share);
+        Button btnCancel = dialogShowVerse.findViewById(R.id.btn_cancel);
+        ImageView imageViewResult = dialogShowVerse.findViewById(R.id.imageView);
 
         imageViewResult.setImageBitmap(bitmap);
         btnCancel.setOnClickListener(v->{

@@ -127,7 +127,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
     public void onStart() {
         super.onStart();
 
-        ViewPager viewPager_main = (ViewPager) getActivity().findViewById(R.id.viewPager_main);
+        ViewPager viewPager_main = getActivity().findViewById(R.id.viewPager_main);
 
         if (viewPager_main.getCurrentItem() == 1) {
 
@@ -149,10 +149,10 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
         view.findViewById(R.id.imageButton_hideAllMenu).setOnClickListener(v -> hideAllMenu());
 
-        btnAudio = (ImageButton) view.findViewById(R.id.btn_audio);
+        btnAudio = view.findViewById(R.id.btn_audio);
         btnAudio.setOnClickListener(this);
 
-        progressBarSwitchPlay = (ProgressBar)view.findViewById(R.id.progressBar_switchPlay);
+        progressBarSwitchPlay = view.findViewById(R.id.progressBar_switchPlay);
         progressBarSwitchPlay.setOnClickListener(v -> {
 
             if (progressBarAudio.getVisibility() != View.GONE)
@@ -161,12 +161,12 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
             btnSwitchAudio.callOnClick();
         });
-        progressBarAudio = (ProgressBar) view.findViewById(R.id.progressBar_audio);
+        progressBarAudio = view.findViewById(R.id.progressBar_audio);
 
-        btnNextPage = (ImageButton) view.findViewById(R.id.btn_next);
+        btnNextPage = view.findViewById(R.id.btn_next);
         btnNextPage.setOnClickListener(this);
 
-        btnPreviousPage = (ImageButton) view.findViewById(R.id.btn_previous);
+        btnPreviousPage = view.findViewById(R.id.btn_previous);
         btnPreviousPage.setOnClickListener(this);
 
         //control scroll
@@ -179,7 +179,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         });
         switchAutoScroll = view.findViewById(R.id.switch_autoScroll);
 
-        textViewSpeedScroll = (TextView) view.findViewById(R.id.textView_speedScroll);
+        textViewSpeedScroll = view.findViewById(R.id.textView_speedScroll);
         updateScrollSpeed();
 
         //reset speed
@@ -220,15 +220,15 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         });
 
 
-        btnGoSearch = (ImageButton) view.findViewById(R.id.btn_go_search);
+        btnGoSearch = view.findViewById(R.id.btn_go_search);
         btnGoSearch.setOnClickListener(v -> {
-            ViewPager viewPager_main = (ViewPager) getActivity().findViewById(R.id.viewPager_main);
+            ViewPager viewPager_main = getActivity().findViewById(R.id.viewPager_main);
 
             viewPager_main.setCurrentItem(2);
         });
 
         //init view word list
-        wordListRecyclerView = (RecyclerView) view.findViewById(R.id.recycleView_word);
+        wordListRecyclerView = view.findViewById(R.id.recycleView_word);
         wordListRecyclerView.setHasFixedSize(true);
         wordListRecyclerView.addOnScrollListener(new CustomScrollListener());
         wordListLayoutManager = new LinearLayoutManager(getContext());
@@ -266,7 +266,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         layoutAudioPopup = view.findViewById(R.id.layout_audio_controller);
         layoutAudioPopup.setPivotY(layoutAudioPopup.getMeasuredHeight());
         layoutAudioPopup.setOnClickListener(v -> hideAudioPopup());
-        btnSwitchAudio = (Button) view.findViewById(R.id.btn_switch_audio);
+        btnSwitchAudio = view.findViewById(R.id.btn_switch_audio);
         btnSwitchAudio.setOnClickListener(v -> {
             if (BibleBookSingleton.getInstance().soundPlay) {
 
@@ -283,13 +283,13 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
             }
         });
-        btnNextAudio = (Button) view.findViewById(R.id.btn_next_audio);
+        btnNextAudio = view.findViewById(R.id.btn_next_audio);
         btnNextAudio.setOnClickListener(this);
-        btnPreviousAudio = (Button) view.findViewById(R.id.btm_previous_audio);
+        btnPreviousAudio = view.findViewById(R.id.btm_previous_audio);
         btnPreviousAudio.setOnClickListener(this);
-        textAudioCurrTime = (TextView) view.findViewById(R.id.textView_minTime);
-        textAudioFullTime = (TextView) view.findViewById(R.id.textView_maxTime);
-        seekBarAudio = (SeekBar) view.findViewById(R.id.seekBar_audio_popup);
+        textAudioCurrTime = view.findViewById(R.id.textView_minTime);
+        textAudioFullTime = view.findViewById(R.id.textView_maxTime);
+        seekBarAudio = view.findViewById(R.id.seekBar_audio_popup);
         seekBarAudio.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -315,8 +315,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         });
 
 
-        btnLightMode = (ImageButton) view.findViewById(R.id.button_lightMode);
-        btnNightMode = (ImageButton) view.findViewById(R.id.button_nightMode);
+        btnLightMode = view.findViewById(R.id.button_lightMode);
+        btnNightMode = view.findViewById(R.id.button_nightMode);
 
         //change button theme and color
         if (MyThemeManager.getThemeId(getContext()) == R.style.AppThemeBlack) {
@@ -353,12 +353,12 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
             startActivity(intent);
             getActivity().finish();
         });
-        progressBarReader = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBarReader = view.findViewById(R.id.progressBar);
         progressBarReader.setVisibility(View.GONE);
 
         //text style manu
         menuTextStyler = view.findViewById(R.id.menu_fontStyler);
-        btnTextStyler = (ImageButton) view.findViewById(R.id.button_textStyler);
+        btnTextStyler = view.findViewById(R.id.button_textStyler);
         btnTextStyler.setOnClickListener(v -> {
 
             if (menuTextStyler.getVisibility() == View.VISIBLE) {
@@ -372,8 +372,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         });
 
         //set text size
-        textViewTextSize = (TextView) view.findViewById(R.id.textView_editTextSize);
-        seekBarTextSize = (SeekBar) view.findViewById(R.id.seekBar_textSize);
+        textViewTextSize = view.findViewById(R.id.textView_editTextSize);
+        seekBarTextSize = view.findViewById(R.id.seekBar_textSize);
         seekBarTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -408,11 +408,11 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
 
         //reader selector menu
-        btnShowBookSelector = (TextView) view.findViewById(R.id.btn_show_book_selector);
+        btnShowBookSelector = view.findViewById(R.id.btn_show_book_selector);
         btnShowBookSelector.setOnClickListener(this);
-        btnSearchBookSelector = (Button) view.findViewById(R.id.btn_search_book_selector);
+        btnSearchBookSelector = view.findViewById(R.id.btn_search_book_selector);
         btnSearchBookSelector.setOnClickListener(this);
-        edSearchBookSelector = (EditText) view.findViewById(R.id.editText_search_book_selector);
+        edSearchBookSelector = view.findViewById(R.id.editText_search_book_selector);
         edSearchBookSelector.setOnFocusChangeListener((View view14, boolean hasFocus) -> {
             if (!hasFocus) {
 
@@ -433,7 +433,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
             return false;
         });
         bookRowModels = new ArrayList<>();
-        bookListRecycleView = (RecyclerView) view.findViewById(R.id.recyclerView_bookList);
+        bookListRecycleView = view.findViewById(R.id.recyclerView_bookList);
         bookListRecycleView.setHasFixedSize(true);
         bookListRecycleView.addOnScrollListener(new CustomScrollListener());
 
@@ -442,10 +442,10 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
 
         //chapter selector
-        btnShowChapterSelector = (TextView) view.findViewById(R.id.btn_show_chapter_selector);
+        btnShowChapterSelector = view.findViewById(R.id.btn_show_chapter_selector);
         btnShowChapterSelector.setOnClickListener(this);
         chapterRowModels = new ArrayList<>();
-        chapterListRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_chapter_selector);
+        chapterListRecyclerView = view.findViewById(R.id.recyclerView_chapter_selector);
         chapterListRecyclerView.setHasFixedSize(true);
         chapterListRecyclerView.addOnScrollListener(new CustomScrollListener());
 
@@ -455,7 +455,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         //line selector
 
         lineItemModels = new ArrayList<>();
-        lineListRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_line_selector);
+        lineListRecyclerView = view.findViewById(R.id.recyclerView_line_selector);
         lineListRecyclerView.setHasFixedSize(true);
         lineListRecyclerView.addOnScrollListener(new CustomScrollListener());
         lineListLayoutManager = new GridLayoutManager(getContext(), 5);
@@ -546,21 +546,21 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
         //highlight menu
         //choose save type
-        btnMenuHighlight = (TextView) view.findViewById(R.id.button_menuHighlight);
+        btnMenuHighlight = view.findViewById(R.id.button_menuHighlight);
         btnMenuHighlight.setOnClickListener(v -> switchMenuSaveReader(1));
-        btnMenuBookmark = (TextView) view.findViewById(R.id.button_menuBookmark);
+        btnMenuBookmark = view.findViewById(R.id.button_menuBookmark);
         btnMenuBookmark.setOnClickListener(v -> switchMenuSaveReader(2));
 
         //share button
-        btnShareVerse = (TextView) view.findViewById(R.id.button_shareVerse);
+        btnShareVerse = view.findViewById(R.id.button_shareVerse);
 
         //save Highlight
         layoutSaveHighlight = view.findViewById(R.id.layout_menuSaveHighlight);
 
         //save bookmark
         layoutSaveBookmark = view.findViewById(R.id.layout_menuSaveBookmark);
-        textBookmarkSaveTitle = (TextView) view.findViewById(R.id.textView_bookmarkSaveTitle);
-        editTextBookmarkSaveName = (EditText) view.findViewById(R.id.editText_bookmarkSaveName);
+        textBookmarkSaveTitle = view.findViewById(R.id.textView_bookmarkSaveTitle);
+        editTextBookmarkSaveName = view.findViewById(R.id.editText_bookmarkSaveName);
         editTextBookmarkSaveName.setOnFocusChangeListener((View view15, boolean hasFocus) -> {
             if (!hasFocus) {
 
@@ -580,15 +580,15 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
             return false;
         });
-        btnSaveBookmark = (Button) view.findViewById(R.id.btn_bookmarkSave);
+        btnSaveBookmark = view.findViewById(R.id.btn_bookmarkSave);
 
         //highlight group choose button
-        btnHColor[0] = (ImageButton) view.findViewById(R.id.btn_hColor1);
-        btnHColor[1] = (ImageButton) view.findViewById(R.id.btn_hColor2);
-        btnHColor[2] = (ImageButton) view.findViewById(R.id.btn_hColor3);
-        btnHColor[3] = (ImageButton) view.findViewById(R.id.btn_hColor4);
-        btnHColor[4] = (ImageButton) view.findViewById(R.id.btn_hColor5);
-        btnHColor[5] = (ImageButton) view.findViewById(R.id.btn_hColor6);
+        btnHColor[0] = view.findViewById(R.id.btn_hColor1);
+        btnHColor[1] = view.findViewById(R.id.btn_hColor2);
+        btnHColor[2] = view.findViewById(R.id.btn_hColor3);
+        btnHColor[3] = view.findViewById(R.id.btn_hColor4);
+        btnHColor[4] = view.findViewById(R.id.btn_hColor5);
+        btnHColor[5] = view.findViewById(R.id.btn_hColor6);
 
         switchMenuSaveReader(1);
 
@@ -606,12 +606,12 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
         } );
 
-        frameLayoutReaderSelector = (FrameLayout) view.findViewById(R.id.frameLayout_readerSelector);
+        frameLayoutReaderSelector = view.findViewById(R.id.frameLayout_readerSelector);
         frameTabs[0] = view.findViewById(R.id.tabBookSelector);
         frameTabs[1] = view.findViewById(R.id.tabChapterSelector);
         frameTabs[2] = view.findViewById(R.id.tabVerseSelector);
 
-        tabLayoutReaderSelector = (TabLayout) view.findViewById(R.id.tabLayout_readerSelector);
+        tabLayoutReaderSelector = view.findViewById(R.id.tabLayout_readerSelector);
         tabLayoutReaderSelector.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -930,7 +930,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         //reader data
         new loadBookDataAsyncTask().execute(currBook);
 
-        ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewPager_main);
+        ViewPager viewPager = getActivity().findViewById(R.id.viewPager_main);
         if ( viewPager.getCurrentItem() == 1 ) {
             if (BibleBookSingleton.getInstance().firstStart) {
                 BibleBookSingleton.getInstance().firstStart = false;
@@ -1188,7 +1188,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
                         }
                     });
 
-            btnTextStyler.setAlpha((float)0.5);
+            btnTextStyler.setAlpha(0.5f);
 
         }
 
@@ -1228,7 +1228,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
                         }
                     });
 
-            btnAudio.setAlpha((float)0.5);
+            btnAudio.setAlpha(0.5f);
 
         }
 
@@ -1297,8 +1297,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
         getView().findViewById(R.id.view_pageOption).setVisibility(View.GONE);
 
-        btnAudio.setAlpha((float)0.5);
-        btnTextStyler.setAlpha((float)0.5);
+        btnAudio.setAlpha(0.5f);
+        btnTextStyler.setAlpha(0.5f);
 
     }
 

@@ -61,9 +61,9 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.ViewHo
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            bookName = (TextView) view.findViewById(R.id.text_bookName);
-            bookNumber = (TextView) view.findViewById(R.id.text_bookNumber);
-            rowLayout = (ConstraintLayout) view.findViewById(R.id.row_book);
+            bookName = view.findViewById(R.id.text_bookName);
+            bookNumber = view.findViewById(R.id.text_bookNumber);
+            rowLayout = view.findViewById(R.id.row_book);
 
             view.setOnClickListener( v -> {
                 if (listener != null) {

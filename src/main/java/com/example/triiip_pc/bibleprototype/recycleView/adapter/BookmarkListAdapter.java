@@ -64,10 +64,10 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.textView_title);
-            content = (TextView) view.findViewById(R.id.textView_content);
-            btnOption = (View) view.findViewById(R.id.btn_option);
-            rowLayout = (ConstraintLayout) view.findViewById(R.id.row_bookmark);
+            title = view.findViewById(R.id.textView_title);
+            content = view.findViewById(R.id.textView_content);
+            btnOption = view.findViewById(R.id.btn_option);
+            rowLayout = view.findViewById(R.id.row_bookmark);
 
             btnOption.setOnClickListener( v -> {
                 if (listener != null) {

@@ -60,8 +60,8 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            chapterNumber = (TextView) view.findViewById(R.id.textView_chapterNumber);
-            card = (ConstraintLayout) view.findViewById(R.id.card_chapter);
+            chapterNumber = view.findViewById(R.id.textView_chapterNumber);
+            card = view.findViewById(R.id.card_chapter);
 
             view.setOnClickListener( v -> {
                 if (listener != null) {

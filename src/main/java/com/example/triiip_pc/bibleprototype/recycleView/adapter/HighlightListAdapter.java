@@ -63,11 +63,11 @@ public class HighlightListAdapter extends RecyclerView.Adapter<HighlightListAdap
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.textView_title);
-            content = (TextView) view.findViewById(R.id.textView_content);
-            viewTag = (View) view.findViewById(R.id.viewTag);
-            rowLayout = (View) view.findViewById(R.id.row_highlight);
-            btnOption = (View) view.findViewById(R.id.btn_option);
+            title = view.findViewById(R.id.textView_title);
+            content = view.findViewById(R.id.textView_content);
+            viewTag = view.findViewById(R.id.viewTag);
+            rowLayout = view.findViewById(R.id.row_highlight);
+            btnOption = view.findViewById(R.id.btn_option);
 
             btnOption.setOnClickListener( v -> {
                 if (listener != null) {

@@ -108,13 +108,13 @@ public class SearchBookListAdapter extends RecyclerView.Adapter<SearchBookListAd
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            bookName = (TextView) view.findViewById(R.id.textView_book);
-            amount = (TextView) view.findViewById(R.id.textView_amount);
-            rowLayout = (View) view.findViewById(R.id.layout_sectionSearch);
+            bookName = view.findViewById(R.id.textView_book);
+            amount = view.findViewById(R.id.textView_amount);
+            rowLayout = view.findViewById(R.id.layout_sectionSearch);
             recyclerView = view.findViewById(R.id.recycleView_child);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            viewTag = (View) view.findViewById(R.id.section_tag);
+            viewTag = view.findViewById(R.id.section_tag);
 
             viewTag.setOnClickListener( v -> {
                 if (listener != null) {

@@ -62,10 +62,10 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            bookName = (TextView) view.findViewById(R.id.textView_bookId);
-            chapter = (TextView) view.findViewById(R.id.textView_chapterNumber);
-            word = (TextView) view.findViewById(R.id.textView_word);
-            rowLayout = (ConstraintLayout) view.findViewById(R.id.row_search);
+            bookName = view.findViewById(R.id.textView_bookId);
+            chapter = view.findViewById(R.id.textView_chapterNumber);
+            word = view.findViewById(R.id.textView_word);
+            rowLayout = view.findViewById(R.id.row_search);
 
             view.setOnClickListener( v -> {
                 if (listener != null) {

@@ -98,8 +98,8 @@ public class ShareImageListAdapter extends RecyclerView.Adapter<ShareImageListAd
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.imageView);
-            imageLayout = (ConstraintLayout) view.findViewById(R.id.row_word);
+            image = view.findViewById(R.id.imageView);
+            imageLayout = view.findViewById(R.id.row_word);
 
             view.setOnClickListener( v -> {
                 if (listener != null) {

@@ -28,10 +28,10 @@ public class AboutActivity extends AppCompatActivity {
 
     private void init() {
 
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener((View view) -> finish());
 
-        textViewVersion = (TextView) findViewById(R.id.textView_version);
+        textViewVersion = findViewById(R.id.textView_version);
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             textViewVersion.setText(getString(R.string.app_name) + " " + version);

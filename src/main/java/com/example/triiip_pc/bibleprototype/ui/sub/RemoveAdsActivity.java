@@ -33,7 +33,7 @@ public class RemoveAdsActivity extends AppCompatActivity implements BillingProce
 
     private void init() {
 
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener((View view) -> finish());
 
         billingProcessor = InAppBillingManager.create(this, this);

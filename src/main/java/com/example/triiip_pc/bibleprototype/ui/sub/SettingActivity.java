@@ -32,7 +32,7 @@ public class SettingActivity extends AppCompatActivity {
 
     private void init() {
 
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener((View view) -> finish());
 
         // color theme
@@ -57,7 +57,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // daily verse alarm, set again by MainActivity on each start while it is on
         SharedPreferences sharedPreferences = getSharedPreferences("myData", MODE_PRIVATE);
-        switchAlarm = (Switch) findViewById(R.id.switch_alarm);
+        switchAlarm = findViewById(R.id.switch_alarm);
         switchAlarm.setChecked(sharedPreferences.getBoolean("alarm", true));
         switchAlarm.setOnCheckedChangeListener((buttonView, isChecked) -> {
             sharedPreferences.edit().putBoolean("alarm", isChecked).commit();

@@ -219,17 +219,17 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
         // font styles
 
         textViewFontStyles = new ArrayList<>();
-        textViewFontStyles.add((TextView) findViewById(R.id.btn_fontStyle));
+        textViewFontStyles.add(findViewById(R.id.btn_fontStyle));
         editTextVerse.setTypeface(textViewFontStyles.get(0).getTypeface());
         textViewFontStyles.get(0).setText(Html.fromHtml("<b><u>" + textViewFontStyles.get(0).getText().toString() + "</u></b>"));
-        textViewFontStyles.add((TextView) findViewById(R.id.btn_fontStyle1));
-        textViewFontStyles.add((TextView) findViewById(R.id.btn_fontStyle2));
-        textViewFontStyles.add((TextView) findViewById(R.id.btn_fontStyle3));
-        textViewFontStyles.add((TextView) findViewById(R.id.btn_fontStyle4));
-        textViewFontStyles.add((TextView) findViewById(R.id.btn_fontStyle5));
-        textViewFontStyles.add((TextView) findViewById(R.id.btn_fontStyle6));
-        textViewFontStyles.add((TextView) findViewById(R.id.btn_fontStyle7));
-        textViewFontStyles.add((TextView) findViewById(R.id.btn_fontStyle8));
+        textViewFontStyles.add(findViewById(R.id.btn_fontStyle1));
+        textViewFontStyles.add(findViewById(R.id.btn_fontStyle2));
+        textViewFontStyles.add(findViewById(R.id.btn_fontStyle3));
+        textViewFontStyles.add(findViewById(R.id.btn_fontStyle4));
+        textViewFontStyles.add(findViewById(R.id.btn_fontStyle5));
+        textViewFontStyles.add(findViewById(R.id.btn_fontStyle6));
+        textViewFontStyles.add(findViewById(R.id.btn_fontStyle7));
+        textViewFontStyles.add(findViewById(R.id.btn_fontStyle8));
 
         for (TextView t : textViewFontStyles) {
             t.setOnClickListener(v -> {

@@ -60,13 +60,13 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
     private void init() {
 
         // set ad view
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         MyAdMob.getInstance().loadAdView(mAdView);
 
-        btnBack = (ImageButton)findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener((View view) -> finish());
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_verseOfTheDay);
+        recyclerView = findViewById(R.id.recyclerView_verseOfTheDay);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(this);

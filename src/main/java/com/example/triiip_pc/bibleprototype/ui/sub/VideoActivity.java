@@ -39,13 +39,13 @@ public class VideoActivity extends AppCompatActivity {
     private void init(){
 
         // set ad view
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         MyAdMob.getInstance().loadAdView(mAdView);
 
-        btnBack = (ImageButton)findViewById(R.id.button_back);
+        btnBack = findViewById(R.id.button_back);
         btnBack.setOnClickListener((View view) -> finish());
 
-        webViewVideoTrailer = (WebView)findViewById(R.id.webView_videoTrailer);
+        webViewVideoTrailer = findViewById(R.id.webView_videoTrailer);
 
     }
 
@@ -56,7 +56,7 @@ public class VideoActivity extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, "Loading", "Please wait...", true);
         progressDialog.setCancelable(false);
 
-        webViewVideoTrailer = (WebView) findViewById(R.id.webView_videoTrailer);
+        webViewVideoTrailer = findViewById(R.id.webView_videoTrailer);
 
         webViewVideoTrailer.getSettings().setJavaScriptEnabled(true);
         webViewVideoTrailer.getSettings().setLoadWithOverviewMode(true);

@@ -77,7 +77,6 @@ public class EtcFragment extends Fragment implements View.OnClickListener {
             dialogList.add(view.findViewById(R.id.helpDialog6));
             TutorialManager.show(dialogList);
 
-            EtcFragment fragment = this;
             dialogList.get(dialogList.size() - 1).setOnClickListener(v -> {
                 v.setOnClickListener(null);
                 v.animate().alpha(0f).setDuration(400).setListener(new AnimatorListenerAdapter() {
@@ -86,7 +85,7 @@ public class EtcFragment extends Fragment implements View.OnClickListener {
                         super.onAnimationEnd(animation);
                         v.setVisibility(View.GONE);
 
-                        ((ViewPager) fragment.getActivity().findViewById(R.id.viewPager_main)).setCurrentItem(0);
+                        ((ViewPager) getActivity().findViewById(R.id.viewPager_main)).setCurrentItem(0);
                     }
                 });
             });

@@ -224,13 +224,11 @@ public class SaveReaderFragment extends Fragment implements BookmarkListAdapter.
     }
 
     public void loadBookmark() {
-        bookmarkRowModels = new ArrayList<>();
         bookmarkRowModels = BookmarkManager.loadBookmark(getContext());
         setBookmarkListAdapter();
     }
 
     private void loadHighLight() {
-        highlightRowModels = new ArrayList<>();
         highlightRowModels = HighlightManager.loadHighlight(getContext());
         setHighlightListAdapter();
     }

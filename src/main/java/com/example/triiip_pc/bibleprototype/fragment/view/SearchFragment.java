@@ -71,14 +71,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
         btnSearch = view.findViewById(R.id.btn_search);
         btnSearch.setOnClickListener(this);
         edSearch = view.findViewById(R.id.editText_search);
-        SearchFragment fragment = this;
         edSearch.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus)
-                fragment.hideKeyboard(v);
+                hideKeyboard(v);
         });
         edSearch.setOnEditorActionListener((v, actionId, event) -> {
             if(actionId== EditorInfo.IME_ACTION_SEARCH){
-                fragment.btnSearch.callOnClick();
+                btnSearch.callOnClick();
                 return true;
             }
             return false;
@@ -98,7 +97,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
         });
         btnClearText = view.findViewById(R.id.btn_clearText);
         btnClearText.setOnClickListener((view1)->{
-            fragment.edSearch.setText("");
+            edSearch.setText("");
         });
         btnClearText.setVisibility(View.GONE);
 
@@ -115,7 +114,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
         btnCancelSearch=view.findViewById(R.id.btn_cancelSearch);
         btnCancelSearch.setVisibility(View.GONE);
         btnCancelSearch.setOnClickListener((v)->{
-            fragment.cancelSearch=true;
+            cancelSearch=true;
         });
 
         recyclerView=view.findViewById(R.id.recyclerView_search);
@@ -141,7 +140,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 v.setVisibility(View.GONE);
-                                ViewPager vpMain = fragment.getActivity().findViewById(R.id.viewPager_main);
+                                ViewPager vpMain = getActivity().findViewById(R.id.viewPager_main);
                                 vpMain.setCurrentItem(3);
                             }
                         });
@@ -245,7 +244,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                             try {
                                 // the shown list changes on the UI thread only
                                 getActivity().runOnUiThread(()->{
-                                    Boolean bookExist=false;
+                                    boolean bookExist=false;
                                     for(int l=0;l<rows.size();l++){
                                         if(rows.get(l).getBookNumber()==searchRowModel.getBookNumber()){
                                             rows.get(l).searchRowModels.add(searchRowModel);

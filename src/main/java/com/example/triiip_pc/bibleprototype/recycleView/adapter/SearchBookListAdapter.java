@@ -120,11 +120,7 @@ public class SearchBookListAdapter extends RecyclerView.Adapter<SearchBookListAd
                 if (listener != null) {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        if (searchRows.get(position).expand == true){
-                            searchRows.get(position).expand = false;
-                        }else{
-                            searchRows.get(position).expand = true;
-                        }
+                        searchRows.get(position).expand = !searchRows.get(position).expand;
                         notifyDataSetChanged();
                     }
                 }

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WordListAdapter extends RecyclerView.Adapter<com.example.triiip_pc.bibleprototype.recycleView.adapter.WordListAdapter.ViewHolder> {
+public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.ViewHolder> {
     private Context context;
     private ArrayList<WordRowModel> wordRows;
     private OnItemClickListener listener;
@@ -40,13 +40,13 @@ public class WordListAdapter extends RecyclerView.Adapter<com.example.triiip_pc.
 
     @NonNull
     @Override
-    public com.example.triiip_pc.bibleprototype.recycleView.adapter.WordListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.row_word, parent, false);
-        return new com.example.triiip_pc.bibleprototype.recycleView.adapter.WordListAdapter.ViewHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull com.example.triiip_pc.bibleprototype.recycleView.adapter.WordListAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         WordRowModel wordRowModel = wordRows.get(position);
         holder.word.setText(wordRowModel.getWord());
 

@@ -107,21 +107,14 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             Button btnSkip = findViewById(R.id.btn_tutorialSkip);
 
             popupAskTutorial.setOnClickListener(null);
-            {
-                MainActivity activity = this;
-
-                btnStart.setOnClickListener(v -> {
-                    TutorialManager.allowTutorial(activity, true);
-                    recreate();
-                });
-
-            }
-            {
-                btnSkip.setOnClickListener(v -> {
-                    TutorialManager.allowTutorial(MainActivity.this, false);
-                    popupAskTutorial.setVisibility(View.GONE);
-                });
-            }
+            btnStart.setOnClickListener(v -> {
+                TutorialManager.allowTutorial(this, true);
+                recreate();
+            });
+            btnSkip.setOnClickListener(v -> {
+                TutorialManager.allowTutorial(this, false);
+                popupAskTutorial.setVisibility(View.GONE);
+            });
         }
 
         //set alarm
@@ -262,10 +255,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         super.onStop();
         active = false;
 
-        {
-            final SharedPreferences sharedPref = getSharedPreferences("myData", Context.MODE_PRIVATE);
-            sharedPref.edit().putBoolean("autoPlay", BibleBookSingleton.getInstance().soundPlay).apply();
-        }
+        final SharedPreferences sharedPref = getSharedPreferences("myData", Context.MODE_PRIVATE);
+        sharedPref.edit().putBoolean("autoPlay", BibleBookSingleton.getInstance().soundPlay).apply();
     }
 
     @Override

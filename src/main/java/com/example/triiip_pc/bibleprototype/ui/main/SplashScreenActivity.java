@@ -147,8 +147,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             for (BibleBook book : BibleBookSingleton.getInstance().getBibleBooks())
                                 if (zipEntry.getName().equals(book.pathName)) i++;
 
-                            final int finalI = i;
-                            final int progress = finalI * 100 / BibleBookSingleton.getInstance().getBibleBooks().size();
+                            final int progress = i * 100 / BibleBookSingleton.getInstance().getBibleBooks().size();
                             try {
                                 this.mActivity.runOnUiThread(() -> {
                                     mainProgressBar.setProgress(progress);

@@ -85,8 +85,6 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
 
     private void init() {
 
-        final Activity activity = this;
-
         layoutCapture = findViewById(R.id.layout_capture);
 
         imageViewVerse = findViewById(R.id.imageView_verseImage);
@@ -103,7 +101,7 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
         if (imageUrl != null) {
             new Thread(() -> {
                 Bitmap b = getBitmapFromURL(imageUrl);
-                activity.runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     if (b == null) return;
                     setImagePallete(b); //getting primary color from bitmap
                     imageViewVerse.setImageBitmap(b);
@@ -120,7 +118,7 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
         });
 
         btnBack = findViewById(R.id.btn_back);
-        btnBack.setOnClickListener(v -> activity.finish());
+        btnBack.setOnClickListener(v -> finish());
 
         seekBarEditTextSize = findViewById(R.id.seekBar_editTextSize);
         seekBarEditTextSize.setOnSeekBarChangeListener(this);
@@ -248,12 +246,8 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
         new imageDataAsyncTask(this).execute();
 
 
-        if (verse != null) {
-            if (verse.length() > 200)
-                seekBarEditTextSize.setProgress(6);
-            else
-                seekBarEditTextSize.setProgress(6);
-        }
+        if (verse != null)
+            seekBarEditTextSize.setProgress(6);
 
         changeOptionModify(0);
 
@@ -301,12 +295,11 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
             dialog.dismiss();
         });
 
-        Activity activity = this;
         btnShare.setOnClickListener(v -> {
             imageView.invalidate();
             BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
             Bitmap bitmap = drawable.getBitmap();
-            String imageUri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, editTextVerse.getText().toString(), null);
+            String imageUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, editTextVerse.getText().toString(), null);
             if (imageUri == null) return; // the image could not be saved
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
@@ -330,8 +323,8 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
 
         String addedTagBefore = "", addedTagBehind = "";
         if (btnBoldFormat.getAlpha() == 1) {
-            addedTagBefore += "" + "<b>";
-            addedTagBehind += "" + "</b>";
+            addedTagBefore += "<b>";
+            addedTagBehind += "</b>";
         }
         if (btnItalicFormat.getAlpha() == 1) {
             addedTagBefore += "<i>";
@@ -397,8 +390,7 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
             input.close();
             if (myBitmap == null) return null; // not an image
-            Bitmap Result = Bitmap.createBitmap(myBitmap);
-            return Result;
+            return Bitmap.createBitmap(myBitmap);
         } catch (IOException e) {
             return null;
         }
@@ -482,7 +474,7 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
     void pickLocalImage() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.setType("image/*");
-        Intent t = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent t = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         t.setType("image/*");
 
         Intent chooserIntent = Intent.createChooser(i, getString(R.string.pick_image));

@@ -129,7 +129,7 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
                     String verse = "";
                     while (inVerse.hasNext()) {
                         line = inVerse.nextLine();
-                        if (verse.equals("") == false) {
+                        if (!verse.equals("")) {
                             verse += line;
 
                             if (verse.endsWith("</>")) {
@@ -147,8 +147,6 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
                     summary = summary.replace(";", "");
                     String ref = mySubString(verse, "<ref>", "</ref>");
 
-                    VerseOfTheDayRowModel verseOfTheDayRowModel;
-
                     String nameDate;
 
                     if (i == 0){
@@ -159,7 +157,7 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
                         nameDate = dateVerse[i];
                     }
 
-                    verseOfTheDayRowModel = new VerseOfTheDayRowModel(nameDate, summary, ref);
+                    VerseOfTheDayRowModel verseOfTheDayRowModel = new VerseOfTheDayRowModel(nameDate, summary, ref);
                     mActivity.runOnUiThread(() -> verseOfTheDayRowModels.add(verseOfTheDayRowModel)); // the shown list changes on the UI thread only
 
 
@@ -193,9 +191,9 @@ public class VerseOfTheDayActivity extends AppCompatActivity {
                     Intent intent = new Intent(mActivity, ShareVerseActivity.class);
                     intent.putExtra("verse", verseOfTheDayRowModels.get(position).getVerse());
 
-                    Pair<View, String> p1 = new Pair<View, String>(mBgShareView, "bgShareImageTransition");
-                    Pair<View, String> p2 = new Pair<View, String>(mVerseShareView, "verseShareTransition");
-                    Pair<View, String> p3 = new Pair<View, String>(mImageVerseView, "imageVerseTransition");
+                    Pair<View, String> p1 = new Pair<>(mBgShareView, "bgShareImageTransition");
+                    Pair<View, String> p2 = new Pair<>(mVerseShareView, "verseShareTransition");
+                    Pair<View, String> p3 = new Pair<>(mImageVerseView, "imageVerseTransition");
 
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mActivity, p1, p2, p3);
                     startActivity(intent, options.toBundle());

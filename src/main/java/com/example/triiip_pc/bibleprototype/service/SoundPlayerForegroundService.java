@@ -42,7 +42,7 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
     public static final String ACTION_UPDATE_MEDIA_TIME = "ACTION_UPDATE_MEDIA_TIME";
     public static final String ACTION_SET_MEDIA_TIME = "ACTION_SET_MEDIA_TIME";
 
-    Thread mediaThread=new Thread();
+    Thread mediaThread;
     volatile boolean threadRunning=true;
 
     public SoundPlayerForegroundService() {
@@ -94,7 +94,7 @@ public class SoundPlayerForegroundService extends Service implements MediaPlayer
                 }
 
                 try {
-                    mediaThread.sleep(200);
+                    Thread.sleep(200);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

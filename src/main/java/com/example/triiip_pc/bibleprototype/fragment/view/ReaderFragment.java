@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import android.text.Html;
-import android.text.Layout;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -171,11 +170,11 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
         //control scroll
         view.findViewById(R.id.imageButton_controlScroll).setOnClickListener(v -> {
-            View view1 = getView().findViewById(R.id.layout_menuControlScroll);
-            if (view1.getVisibility() == View.GONE)
-                view1.setVisibility(View.VISIBLE);
+            View menuControlScroll = getView().findViewById(R.id.layout_menuControlScroll);
+            if (menuControlScroll.getVisibility() == View.GONE)
+                menuControlScroll.setVisibility(View.VISIBLE);
             else
-                view1.setVisibility(View.GONE);
+                menuControlScroll.setVisibility(View.GONE);
         });
         switchAutoScroll = view.findViewById(R.id.switch_autoScroll);
 
@@ -413,19 +412,19 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         btnSearchBookSelector = view.findViewById(R.id.btn_search_book_selector);
         btnSearchBookSelector.setOnClickListener(this);
         edSearchBookSelector = view.findViewById(R.id.editText_search_book_selector);
-        edSearchBookSelector.setOnFocusChangeListener((View view14, boolean hasFocus) -> {
+        edSearchBookSelector.setOnFocusChangeListener((View v, boolean hasFocus) -> {
             if (!hasFocus) {
 
-                hideKeyboard(view14);
+                hideKeyboard(v);
 
             }
         });
-        edSearchBookSelector.setOnEditorActionListener(( TextView view1, int actionId, KeyEvent event) -> {
+        edSearchBookSelector.setOnEditorActionListener(( TextView v, int actionId, KeyEvent event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                 btnSearchBookSelector.callOnClick();
 
-                hideKeyboard(view1);
+                hideKeyboard(v);
 
                 return true;
             }
@@ -468,20 +467,20 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         menuSaveReader.setOnClickListener(v -> foldMenuBookmarkSave());
 
         //gesture detect
-        DetectSwipeGestureListener detectSwipeGestureListener = new DetectSwipeGestureListener();
-        detectSwipeGestureListener.setListener(direction -> {
+        DetectSwipeGestureListener saveReaderSwipeListener = new DetectSwipeGestureListener();
+        saveReaderSwipeListener.setListener(direction -> {
             if (direction == DetectSwipeGestureListener.FLING_DOWN || direction == DetectSwipeGestureListener.ON_CLICK) {
 
                 foldMenuBookmarkSave();
 
             }
         });
-        final GestureDetectorCompat mDetector = new GestureDetectorCompat(getContext(), detectSwipeGestureListener);
+        final GestureDetectorCompat saveReaderDetector = new GestureDetectorCompat(getContext(), saveReaderSwipeListener);
         view.findViewById(R.id.content_menuSaveReader).setOnTouchListener((v, event) -> {
-            mDetector.onTouchEvent(event);
+            saveReaderDetector.onTouchEvent(event);
             return true;
         });
-        view.findViewById(R.id.button_foldSaveReader).setOnTouchListener((view1,event)->{
+        view.findViewById(R.id.button_foldSaveReader).setOnTouchListener((v, event)->{
 
             foldMenuBookmarkSave();
 
@@ -490,33 +489,33 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
 
         //menu control scroll
-        DetectSwipeGestureListener detectSwipeGestureListener1 = new DetectSwipeGestureListener();
-        detectSwipeGestureListener1.setListener(direction -> {
+        DetectSwipeGestureListener controlScrollSwipeListener = new DetectSwipeGestureListener();
+        controlScrollSwipeListener.setListener(direction -> {
             if (direction == DetectSwipeGestureListener.FLING_RIGHT){
                 getView().findViewById(R.id.layout_menuControlScroll).setVisibility(View.GONE);
             }
         });
-        final GestureDetectorCompat mDetector1 = new GestureDetectorCompat(getContext(), detectSwipeGestureListener1);
-        view.findViewById(R.id.layout_rightMenu).setOnTouchListener((view1,event)->{
-            mDetector1.onTouchEvent(event);
+        final GestureDetectorCompat controlScrollDetector = new GestureDetectorCompat(getContext(), controlScrollSwipeListener);
+        view.findViewById(R.id.layout_rightMenu).setOnTouchListener((v, event)->{
+            controlScrollDetector.onTouchEvent(event);
             return true;
         });
 
         //menu audio
-        DetectSwipeGestureListener detectSwipeGestureListener2 = new DetectSwipeGestureListener();
-        detectSwipeGestureListener2.setListener(direction -> {
+        DetectSwipeGestureListener audioSwipeListener = new DetectSwipeGestureListener();
+        audioSwipeListener.setListener(direction -> {
             if (direction == DetectSwipeGestureListener.FLING_DOWN || direction == DetectSwipeGestureListener.ON_CLICK) {
 
                 hideAudioPopup();
 
             }
         });
-        final GestureDetectorCompat mDetector2 = new GestureDetectorCompat(getContext(), detectSwipeGestureListener2);
-        view.findViewById(R.id.content_audioController).setOnTouchListener((view12, event) -> {
-            mDetector2.onTouchEvent(event);
+        final GestureDetectorCompat audioDetector = new GestureDetectorCompat(getContext(), audioSwipeListener);
+        view.findViewById(R.id.content_audioController).setOnTouchListener((v, event) -> {
+            audioDetector.onTouchEvent(event);
             return true;
         });
-        view.findViewById(R.id.button_foldAudioController).setOnTouchListener((view13,event)->{
+        view.findViewById(R.id.button_foldAudioController).setOnTouchListener((v, event)->{
 
             hideAudioPopup();
 
@@ -524,20 +523,20 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         });
 
         //menu text styler
-        DetectSwipeGestureListener detectSwipeGestureListener3 = new DetectSwipeGestureListener();
-        detectSwipeGestureListener3.setListener(direction -> {
+        DetectSwipeGestureListener fontStylerSwipeListener = new DetectSwipeGestureListener();
+        fontStylerSwipeListener.setListener(direction -> {
             if (direction == DetectSwipeGestureListener.FLING_UP || direction == DetectSwipeGestureListener.ON_CLICK) {
 
                 hideMenuFontStyle();
 
             }
         });
-        final GestureDetectorCompat mDetector3 = new GestureDetectorCompat(getContext(), detectSwipeGestureListener3);
-        menuTextStyler.setOnTouchListener((view1, event) -> {
-            mDetector3.onTouchEvent(event);
+        final GestureDetectorCompat fontStylerDetector = new GestureDetectorCompat(getContext(), fontStylerSwipeListener);
+        menuTextStyler.setOnTouchListener((v, event) -> {
+            fontStylerDetector.onTouchEvent(event);
             return true;
         });
-        view.findViewById(R.id.button_foldFontStyler).setOnTouchListener((view14,event)->{
+        view.findViewById(R.id.button_foldFontStyler).setOnTouchListener((v, event)->{
 
             hideMenuFontStyle();
 
@@ -561,19 +560,19 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         layoutSaveBookmark = view.findViewById(R.id.layout_menuSaveBookmark);
         textBookmarkSaveTitle = view.findViewById(R.id.textView_bookmarkSaveTitle);
         editTextBookmarkSaveName = view.findViewById(R.id.editText_bookmarkSaveName);
-        editTextBookmarkSaveName.setOnFocusChangeListener((View view15, boolean hasFocus) -> {
+        editTextBookmarkSaveName.setOnFocusChangeListener((View v, boolean hasFocus) -> {
             if (!hasFocus) {
 
-                hideKeyboard(view15);
+                hideKeyboard(v);
 
             }
         });
-        editTextBookmarkSaveName.setOnEditorActionListener(( TextView view16, int actionId, KeyEvent event) -> {
+        editTextBookmarkSaveName.setOnEditorActionListener(( TextView v, int actionId, KeyEvent event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                 btnSaveBookmark.callOnClick();
 
-                hideKeyboard(view16);
+                hideKeyboard(v);
 
                 return true;
             }
@@ -1385,75 +1384,71 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         mainThread = new Thread(() -> {
             NumberFormat f = new DecimalFormat("00");
             // a newer page setup's thread takes over
-            for (;realTimeUpdate && mainThread == Thread.currentThread();) {
+            while (realTimeUpdate && mainThread == Thread.currentThread()) {
                 try {
-                    try {
-                        if ( currBook != BibleBookSingleton.getInstance().currBook || currChapter != BibleBookSingleton.getInstance().currChapter) {
-                            try {
-                                getActivity().runOnUiThread(()->{
-                                    loadReaderPage();
-                                });
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                    if ( currBook != BibleBookSingleton.getInstance().currBook || currChapter != BibleBookSingleton.getInstance().currChapter) {
+                        try {
+                            getActivity().runOnUiThread(()->{
+                                loadReaderPage();
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    getActivity().runOnUiThread(()->{
+
+                        int currTime = (int)(BibleBookSingleton.getInstance().audioCurrTime/1000);
+                        int fullTime = (int)(BibleBookSingleton.getInstance().audioFullTime/1000);
+
+                        if ( (BibleBookSingleton.getInstance().isPreparing || BibleBookSingleton.getInstance().audioFullTime == 0) && BibleBookSingleton.getInstance().soundPlay ) {
+
+                            if (progressBarAudio.getVisibility() == View.GONE)
+                                progressBarAudio.setVisibility(View.VISIBLE);
+
+                            textAudioCurrTime.setText("XX:XX");
+                            textAudioFullTime.setText("XX:XX");
+                        } else {
+                            if (progressBarAudio.getVisibility() == View.VISIBLE)
+                                progressBarAudio.setVisibility(View.GONE);
+
+                            textAudioCurrTime.setText( f.format(currTime / 60) + ":" + f.format(currTime % 60) );
+                            textAudioFullTime.setText( f.format(fullTime / 60) + ":" + f.format(fullTime % 60) );
                         }
 
-                        getActivity().runOnUiThread(()->{
+                        if (!seekBarAudio.isPressed()) {
+                            seekBarAudio.setProgress(( currTime + 1 ) * 100 / ( fullTime + 1 ));
+                            progressBarSwitchPlay.setProgress(seekBarAudio.getProgress());
+                        }
 
-                            int currTime = (int)(BibleBookSingleton.getInstance().audioCurrTime/1000);
-                            int fullTime = (int)(BibleBookSingleton.getInstance().audioFullTime/1000);
+                        if (BibleBookSingleton.getInstance().soundPlay) {
 
-                            if ( (BibleBookSingleton.getInstance().isPreparing || BibleBookSingleton.getInstance().audioFullTime == 0) && BibleBookSingleton.getInstance().soundPlay ) {
+                            btnSwitchAudio.setBackgroundResource(R.drawable.ic_audio_pause);
+                            progressBarSwitchPlay.setActivated(true);
 
-                                if (progressBarAudio.getVisibility() == View.GONE)
-                                    progressBarAudio.setVisibility(View.VISIBLE);
+                        } else {
+                            //pause media
+                            btnSwitchAudio.setBackgroundResource(R.drawable.ic_audio_play);
+                            progressBarSwitchPlay.setActivated(false);
+                        }
 
-                                textAudioCurrTime.setText("XX:XX");
-                                textAudioFullTime.setText("XX:XX");
-                            } else {
-                                if (progressBarAudio.getVisibility() == View.VISIBLE)
-                                    progressBarAudio.setVisibility(View.GONE);
+                        //auto scroll
+                        if ( BibleBookSingleton.getInstance().audioFullTime != 0 && BibleBookSingleton.getInstance().audioCurrTime != 0 && switchAutoScroll.isChecked() && BibleBookSingleton.getInstance().soundPlay ) {
 
-                                textAudioCurrTime.setText( f.format(currTime / 60) + ":" + f.format(currTime % 60) );
-                                textAudioFullTime.setText( f.format(fullTime / 60) + ":" + f.format(fullTime % 60) );
-                            }
+                            int offset = wordListRecyclerView.computeVerticalScrollRange() - wordListRecyclerView.computeVerticalScrollExtent();
+                            float dt = ( System.currentTimeMillis() - timeStampScroll );
+                            float delta = offset * BibleBookSingleton.getInstance().audioSpeed * dt / BibleBookSingleton.getInstance().audioFullTime;
+                            stackScrollPosition += delta;
+                            int deltaInt = (int) Math.floor(stackScrollPosition);
+                            stackScrollPosition -= deltaInt;
 
-                            if (!seekBarAudio.isPressed()) {
-                                seekBarAudio.setProgress(( currTime + 1 ) * 100 / ( fullTime + 1 ));
-                                progressBarSwitchPlay.setProgress(seekBarAudio.getProgress());
-                            }
+                            wordListRecyclerView.scrollBy(0, deltaInt);
+                        }
+                        timeStampScroll = System.currentTimeMillis();
 
-                            if (BibleBookSingleton.getInstance().soundPlay) {
-
-                                btnSwitchAudio.setBackgroundResource(R.drawable.ic_audio_pause);
-                                progressBarSwitchPlay.setActivated(true);
-
-                            } else {
-                                //pause media
-                                btnSwitchAudio.setBackgroundResource(R.drawable.ic_audio_play);
-                                progressBarSwitchPlay.setActivated(false);
-                            }
-
-                            //auto scroll
-                            if ( BibleBookSingleton.getInstance().audioFullTime != 0 && BibleBookSingleton.getInstance().audioCurrTime != 0 && switchAutoScroll.isChecked() && BibleBookSingleton.getInstance().soundPlay ) {
-
-                                int offset = wordListRecyclerView.computeVerticalScrollRange() - wordListRecyclerView.computeVerticalScrollExtent();
-                                float dt = ( System.currentTimeMillis() - timeStampScroll );
-                                float delta = offset * BibleBookSingleton.getInstance().audioSpeed * dt / BibleBookSingleton.getInstance().audioFullTime;
-                                stackScrollPosition += delta;
-                                int deltaInt = (int) Math.floor(stackScrollPosition);
-                                stackScrollPosition -= deltaInt;
-
-                                wordListRecyclerView.scrollBy(0, deltaInt);
-                            }
-                            timeStampScroll = System.currentTimeMillis();
-
-                        });
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                } finally {
-
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 try {
@@ -1493,8 +1488,6 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
         DecimalFormat decimalFormat = new DecimalFormat("0.##");
         textViewSpeedScroll.setText(String.format(getString(R.string.speed_x), decimalFormat.format(BibleBookSingleton.getInstance().audioSpeed)));
     }
-
-    Layout[] layout = new Layout[3];
 
     int scrollVector = 0;
 

@@ -103,9 +103,9 @@ public class BibleBookSingleton {
 
     public boolean checkLastReader(Context activity) {
         SharedPreferences pref = activity.getSharedPreferences("myData", Context.MODE_PRIVATE);
-        int temp = pref.getInt("lastPosition", -1);
-        if (temp >= 0) {
-            currPosition = temp;
+        int lastPosition = pref.getInt("lastPosition", -1);
+        if (lastPosition >= 0) {
+            currPosition = lastPosition;
             currBook = pref.getInt("lastBook", 0);
             currChapter = pref.getInt("lastChapter", 0);
             setLastReader(activity, 0, 0, -1);

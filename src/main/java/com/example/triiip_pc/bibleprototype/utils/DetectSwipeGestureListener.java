@@ -54,10 +54,10 @@ public class DetectSwipeGestureListener extends GestureDetector.SimpleOnGestureL
         float dx = startX - endX;
         float dy = startY - endY;
 
-        float xper = Math.abs(dx);
-        float yper = Math.abs(dy);
+        float distanceX = Math.abs(dx);
+        float distanceY = Math.abs(dy);
 
-        if(xper > yper) {
+        if(distanceX > distanceY) {
 
             if (Math.abs(dx) < MIN_SWIPE_DISTANCE_X || Math.abs(dx) > MAX_SWIPE_DISTANCE_X) return true;
 

@@ -19,17 +19,17 @@ public class MainFragmentAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int possition) {
+    public Fragment getItem(int position) {
 
-        if(possition == 0){
+        if(position == 0){
             return new HomeFragment();
-        }else if(possition == 1){
+        }else if(position == 1){
             return new ReaderFragment();
-        }else if(possition == 2){
+        }else if(position == 2){
             return new SearchFragment();
-        }else if(possition == 3){
+        }else if(position == 3){
             return new SaveReaderFragment();
-        }else if(possition == 4){
+        }else if(position == 4){
             return new EtcFragment();
         }else
             return null;

@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
         textViewShowVerse = view.findViewById(R.id.textView_showVerse);
         btnShareShowVerse = view.findViewById(R.id.btn_shareShowVerse);
         btnShareShowVerse.setOnClickListener(v->{
-            btnShareShowVerse();
+            captureShowVerse();
         });
 
         if(TutorialManager.canShow(getContext(), "Home")) {
@@ -337,7 +337,7 @@ public class HomeFragment extends Fragment {
         });
     }
 
-    public void btnShareShowVerse() {
+    public void captureShowVerse() {
         Bitmap bitmap = Bitmap.createBitmap(layoutCaptureShowVerse.getMeasuredWidth(), layoutCaptureShowVerse.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         layoutCaptureShowVerse.layout((int) layoutCaptureShowVerse.getX(), (int) layoutCaptureShowVerse.getY(), (int) layoutCaptureShowVerse.getX() + layoutCaptureShowVerse.getMeasuredWidth(), (int) layoutCaptureShowVerse.getY() + layoutCaptureShowVerse.getMeasuredHeight());
@@ -361,9 +361,9 @@ public class HomeFragment extends Fragment {
         btnShare.setOnClickListener(v->{
             imageViewResult.invalidate();
             BitmapDrawable drawable = (BitmapDrawable) imageViewResult.getDrawable();
-            Bitmap bitmap1 = drawable.getBitmap();
+            Bitmap sharedBitmap = drawable.getBitmap();
 
-            String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap1, textViewShowVerse.getText().toString(), null);
+            String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), sharedBitmap, textViewShowVerse.getText().toString(), null);
             if (path == null) return; // the image could not be saved
 
             Intent intent = new Intent(Intent.ACTION_SEND);

@@ -270,9 +270,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                     }
                 }
                 try {
-                    int tmp = i+1;
+                    int booksSearched = i+1;
                     getActivity().runOnUiThread(()->{
-                        progressBarSearch.setProgress(tmp*100/BibleBookSingleton.getInstance().getBibleBooks().size());
+                        progressBarSearch.setProgress(booksSearched*100/BibleBookSingleton.getInstance().getBibleBooks().size());
                     });
                 } catch (Exception e){
                     e.printStackTrace();

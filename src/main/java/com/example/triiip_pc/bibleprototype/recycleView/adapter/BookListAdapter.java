@@ -28,9 +28,9 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.ViewHo
         this.listener = listener;
     }
 
-    public BookListAdapter(Context context, ArrayList<BookRowModel> itemFrees) {
+    public BookListAdapter(Context context, ArrayList<BookRowModel> bookRows) {
         this.context = context;
-        this.bookRows = itemFrees;
+        this.bookRows = bookRows;
     }
     @NonNull
     @Override

@@ -30,9 +30,9 @@ public class SearchBookListAdapter extends RecyclerView.Adapter<SearchBookListAd
         this.listener = listener;
     }
 
-    public SearchBookListAdapter(Context context, ArrayList<SearchBookRowModel> itemFrees) {
+    public SearchBookListAdapter(Context context, ArrayList<SearchBookRowModel> searchRows) {
         this.context = context;
-        this.searchRows = itemFrees;
+        this.searchRows = searchRows;
     }
     @NonNull
     @Override

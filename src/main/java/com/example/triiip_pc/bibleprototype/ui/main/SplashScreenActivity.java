@@ -128,13 +128,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (BibleBookSingleton.getInstance().getBibleBooks().size() > 0) {
                     //load each book
                     int i = 0;
-                    try (ZipInputStream zipInputStream1 = BibleResManager.getFileFromZip(DataConstants.ZIP_NAME)) {
+                    try (ZipInputStream zipInputStream = BibleResManager.getFileFromZip(DataConstants.ZIP_NAME)) {
                         ZipEntry zipEntry;
-                        while ((zipEntry = zipInputStream1.getNextEntry()) != null) {
+                        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                             for (int j = 0; j < 1; j++) {
                                 if (zipEntry.getName().equals(BibleBookSingleton.getInstance().getBibleBooks().get(j).pathName)) {
                                     changeText("Loading book " + BibleBookSingleton.getInstance().getBibleBooks().get(j).name + " ...");
-                                    Scanner sc = new Scanner(zipInputStream1, "utf-8");
+                                    Scanner sc = new Scanner(zipInputStream, "utf-8");
 
                                     while (sc.hasNextLine()) {
                                         String line = sc.nextLine();

@@ -103,7 +103,7 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
                 Bitmap b = getBitmapFromURL(imageUrl);
                 runOnUiThread(() -> {
                     if (b == null) return;
-                    setImagePallete(b); //getting primary color from bitmap
+                    setImagePalette(b); //getting primary color from bitmap
                     imageViewVerse.setImageBitmap(b);
                 });
             }).start();
@@ -255,7 +255,7 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
 
     }
 
-    private void setImagePallete(Bitmap b) {
+    private void setImagePalette(Bitmap b) {
         Palette.from(b).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
@@ -442,7 +442,7 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
                                 input.close();
                                 runOnUiThread(() -> {
                                     if (b == null) return;
-                                    setImagePallete(b);
+                                    setImagePalette(b);
                                     transitionImage(new BitmapDrawable(getResources(), b), imageViewVerse.getDrawable());
                                 });
                             } catch (IOException e) {
@@ -472,13 +472,13 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
     }
 
     void pickLocalImage() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.setType("image/*");
-        Intent t = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        t.setType("image/*");
+        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        contentIntent.setType("image/*");
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pickIntent.setType("image/*");
 
-        Intent chooserIntent = Intent.createChooser(i, getString(R.string.pick_image));
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{t});
+        Intent chooserIntent = Intent.createChooser(contentIntent, getString(R.string.pick_image));
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
 
         startActivityForResult(chooserIntent, REQUEST_CODE);
     }
@@ -494,7 +494,7 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     imageViewVerse.setImageBitmap(bitmap);
-                    setImagePallete(bitmap);
+                    setImagePalette(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -503,11 +503,11 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
         }
     }
 
-    public void transitionImage(Drawable mDrawables1, Drawable mDrawables2) {
+    public void transitionImage(Drawable newImage, Drawable oldImage) {
 
         Drawable[] drawables = new Drawable[2];
-        drawables[0] = mDrawables1;
-        drawables[1] = mDrawables2;
+        drawables[0] = newImage;
+        drawables[1] = oldImage;
         TransitionDrawable transitionDrawable = new TransitionDrawable(drawables);
         imageViewVerse.setImageDrawable(transitionDrawable);
         transitionDrawable.startTransition(1000);

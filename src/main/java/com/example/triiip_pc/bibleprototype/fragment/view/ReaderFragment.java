@@ -736,13 +736,13 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
     private void setWordListAdapter(ArrayList<String> lines) {
 
-        wordListAdapter = new WordListAdapter(getContext(), setupWordRaw(lines));
+        wordListAdapter = new WordListAdapter(getContext(), setupWordRows(lines));
         wordListAdapter.setListener(this);
         wordListRecyclerView.setAdapter(wordListAdapter);
 
     }
 
-    private ArrayList<WordRowModel> setupWordRaw(ArrayList<String> lines) {
+    private ArrayList<WordRowModel> setupWordRows(ArrayList<String> lines) {
 
         ArrayList<WordRowModel> wordRowModels = new ArrayList<>();
 
@@ -851,11 +851,11 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Wo
 
         tabLayoutReaderSelector.getTabAt(2).select();
 
-        setLineListAdapter( currBook, currChapter );
+        setLineListAdapter();
 
     }
 
-    private void setLineListAdapter(int currBook, int currChapter) {
+    private void setLineListAdapter() {
 
         lineItemModels.clear();
 

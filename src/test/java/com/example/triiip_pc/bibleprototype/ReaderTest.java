@@ -87,7 +87,7 @@ public class ReaderTest extends AppTestBase {
         assertEquals(R.style.AppThemeBlack, MyThemeManager.getThemeId(app));
         Intent again = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals("reader", again.getStringExtra("fragment"));
+        assertEquals("reader", again.getStringExtra(MainActivity.EXTRA_FRAGMENT));
         assertTrue(main.isFinishing());
 
         close();

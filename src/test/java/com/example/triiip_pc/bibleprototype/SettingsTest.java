@@ -37,7 +37,7 @@ public class SettingsTest extends AppTestBase {
         Intent restart = press(R.id.btn_themeBlue);
         assertEquals(R.style.AppThemeBlue, MyThemeManager.getThemeId(app));
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals("etc", restart.getStringExtra("fragment"));
+        assertEquals("etc", restart.getStringExtra(MainActivity.EXTRA_FRAGMENT));
         close();
         controller = Robolectric.buildActivity(MainActivity.class, restart).setup();
         assertEquals(4, ((ViewPager) controller.get().findViewById(R.id.viewPager_main)).getCurrentItem());

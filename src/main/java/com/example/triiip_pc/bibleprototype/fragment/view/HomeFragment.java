@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,8 +43,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -297,13 +294,8 @@ public class HomeFragment extends Fragment {
                 DecimalFormat df = new DecimalFormat("000");
                 Random random = new Random();
                 int number = random.nextInt(200) + 1;
-                HttpURLConnection conn = (HttpURLConnection) new URL("https://verses.example/BibleAndroidS/Photos/Image"+df.format(number)+".webp").openConnection();
-                conn.setDoInput(true);
-                conn.connect();
-                InputStream input = conn.getInputStream();
-                Bitmap decoded = BitmapFactory.decodeStream(input);
-                input.close();
-                final Bitmap bmp = Bitmap.createBitmap(decoded);
+                final Bitmap bmp = ShareVerseActivity.getBitmapFromURL("https://verses.example/BibleAndroidS/Photos/Image"+df.format(number)+".webp");
+                if (bmp == null) return;
                 ((Activity)getContext()).runOnUiThread(()->{
                     imageViewShowVerse.setImageBitmap(bmp);
                     setImagePalette(bmp);
@@ -320,8 +312,7 @@ public class HomeFragment extends Fragment {
                         startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(getActivity(), p1, p2, p3, p4).toBundle());
                     });
                 });
-            } catch (IOException e) { e.printStackTrace(); }
-            catch (Exception e){ e.printStackTrace(); }
+            } catch (Exception e){ e.printStackTrace(); }
         }).start();
     }
 

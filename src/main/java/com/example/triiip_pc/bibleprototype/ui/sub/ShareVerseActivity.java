@@ -432,22 +432,12 @@ public class ShareVerseActivity extends AppCompatActivity implements SeekBar.OnS
 
                     if (imageItemArrayList.get(position).getBitmap() != null)
                         new Thread(() -> {
-                            try {
-                                URL url = new URL(imageItemArrayList.get(position).getUrl());
-                                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                                connection.setDoInput(true);
-                                connection.connect();
-                                InputStream input = connection.getInputStream();
-                                Bitmap b = BitmapFactory.decodeStream(input);
-                                input.close();
-                                runOnUiThread(() -> {
-                                    if (b == null) return;
-                                    setImagePalette(b);
-                                    transitionImage(new BitmapDrawable(getResources(), b), imageViewVerse.getDrawable());
-                                });
-                            } catch (IOException e) {
-                            }
-
+                            Bitmap b = getBitmapFromURL(imageItemArrayList.get(position).getUrl());
+                            runOnUiThread(() -> {
+                                if (b == null) return;
+                                setImagePalette(b);
+                                transitionImage(new BitmapDrawable(getResources(), b), imageViewVerse.getDrawable());
+                            });
                         }).start();
 
                 }

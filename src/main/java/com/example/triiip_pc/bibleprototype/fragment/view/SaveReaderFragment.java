@@ -149,19 +149,9 @@ public class SaveReaderFragment extends Fragment implements BookmarkListAdapter.
     @Override
     public void onBookmarkItemClick(int position) {
         if (position >= bookmarkRowModels.size()) return;
-        int bookNumber = bookmarkRowModels.get(position).getBookNumber();
-        int chapterNumber = bookmarkRowModels.get(position).getChapterNumber();
-        BibleBookSingleton.getInstance().currBook = bookNumber;
-        BibleBookSingleton.getInstance().currChapter = chapterNumber;
-
-        // stop sound
-        Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-        intent.setAction(SoundPlayerForegroundService.ACTION_RESET_MEDIA);
-        Objects.requireNonNull(getContext()).startService(intent);
-
-        BibleBookSingleton.getInstance().currPosition = bookmarkRowModels.get(position).getLine();
-        ViewPager viewPager = getActivity().findViewById(R.id.viewPager_main);
-        viewPager.setCurrentItem(1);
+        linkToReader(bookmarkRowModels.get(position).getBookNumber(),
+                bookmarkRowModels.get(position).getChapterNumber(),
+                bookmarkRowModels.get(position).getLine());
     }
 
     @Override
@@ -274,19 +264,9 @@ public class SaveReaderFragment extends Fragment implements BookmarkListAdapter.
     @Override
     public void onHighlightItemClick(int position) {
         if (position >= highlightRowModels.size()) return;
-        int bookNumber = highlightRowModels.get(position).getBookNumber();
-        int chapterNumber = highlightRowModels.get(position).getChapterNumber();
-        BibleBookSingleton.getInstance().currBook = bookNumber;
-        BibleBookSingleton.getInstance().currChapter = chapterNumber;
-
-        // stop sound
-        Intent intent = new Intent(getActivity(), SoundPlayerForegroundService.class);
-        intent.setAction(SoundPlayerForegroundService.ACTION_RESET_MEDIA);
-        Objects.requireNonNull(getContext()).startService(intent);
-
-        BibleBookSingleton.getInstance().currPosition = highlightRowModels.get(position).getLine();
-        ViewPager viewPager = getActivity().findViewById(R.id.viewPager_main);
-        viewPager.setCurrentItem(1);
+        linkToReader(highlightRowModels.get(position).getBookNumber(),
+                highlightRowModels.get(position).getChapterNumber(),
+                highlightRowModels.get(position).getLine());
     }
 
     @Override
